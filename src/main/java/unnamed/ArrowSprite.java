@@ -134,7 +134,7 @@ public class ArrowSprite {
 	        curAnim = anim;
 	    }
 
-		 public void setOrigin(int i, int j) {
+		 public void setAnchor(int i, int j) {
 			this.originX = i;
 			this.originY = j;
 		}

@@ -99,7 +99,7 @@ public class BattleScreen {
 		frameCounter = 0;
 		// the monster sprite
 		monsterSprite = new ArrowSprite(monsterSizes[monsterId][0], monsterSizes[monsterId][1]);
-		monsterSprite.setSequence(animFrames[monsterId], 1);
+		monsterSprite.addAnimation(animFrames[monsterId], 1);
 		monsterSprite.setImage(GameScreen.loadImage("/res/boss/boss-" + (monsterId + 1) + ".png"));
 		monsterSprite.setAnchor(15, monsterSizes[monsterId][1]); // 怪物的显示位置
 		popupTimer = 0;
@@ -111,12 +111,12 @@ public class BattleScreen {
 		battleBackground = GameScreen.loadImage("/res/wb.png");
 		attackEffect = new ArrowSprite(GameScreen.loadImage("/res/attackeffect.png"), 33, 39);
 		attackEffect.setAnchor(15, 39);
-		attackEffect.setFrames(new int[][] { { 0, 0, 1 }, { 2, 3, 4 }, { 5, 6, 7 } }, new int[] { 2, 2, 2 });
+		attackEffect.setAnimations(new int[][] { { 0, 0, 1 }, { 2, 3, 4 }, { 5, 6, 7 } }, new int[] { 2, 2, 2 });
 		heroSprite = new ArrowSprite(GameScreen.createFrame(2, game.bodyFrames, game.mainData), 40, 50);
-		heroSprite.setFrames(new int[][] { { 0, 1, 2, 2, 2, 2, 2, 2 }, { 0, 1, 2, 3, 4, 4, 4, 4 } }, new int[] { 1, 2 });
+		heroSprite.setAnimations(new int[][] { { 0, 1, 2, 2, 2, 2, 2, 2 }, { 0, 1, 2, 3, 4, 4, 4, 4 } }, new int[] { 1, 2 });
 		heroSprite.setAnchor(19, 50);
 		hitEffect = new ArrowSprite(GameScreen.loadImage("/res/affect.png"), 47, 51);
-		hitEffect.setSequence(new int[] { -1, -1, 0, 1, 2, 2, 2, 2 }, 1);
+		hitEffect.addAnimation(new int[] { -1, -1, 0, 1, 2, 2, 2, 2 }, 1);
 		hitEffect.setAnchor(40, 50); // 人物打仗的时候显示的影响位置
 		gridCellOn = GameScreen.loadImage("/res/PNG24.png");
 		gridCellOff = GameScreen.loadImage("/res/PNG24-0.png");
@@ -160,8 +160,8 @@ public class BattleScreen {
 				drawPlayer(g, spritePositions[0][0], spritePositions[0][1], animTick);
 				animTick++;
 				if (attackFrame >= 0) {
-					attackEffect.paintFrame(g, spritePositions[1][0], spritePositions[1][1], attackFrame);
-					attackEffect.advance();
+					attackEffect.draw(g, spritePositions[1][0], spritePositions[1][1], attackFrame);
+					attackEffect.nextFrame();
 				}
 				break;
 			}
@@ -186,7 +186,7 @@ public class BattleScreen {
 				drawMonster(g, spritePositions[1][0], spritePositions[1][1], game);
 
 				GameScreen.menu.drawItemList(g, 1, itemCursor, scrollOffset, itemIndices);
-				GameScreen.menu.cursor.paintFrame(g, 36, 16, 2);
+				GameScreen.menu.parselSprite.drawAtOrigin(g, 36, 16, 2);
 				break;
 			}
 			case 5: {
@@ -198,14 +198,14 @@ public class BattleScreen {
 
 				// The info panel and use button appear only for items with a non-zero count.
 				if (itemIndices.length > 0) {
-					if ((itemCursor) < itemIndices.length && (GameScreen.menu.itemCounts[(itemIndices[itemCursor])]) > 0)
+					if ((itemCursor) < itemIndices.length && (GameScreen.menu.counts[(itemIndices[itemCursor])]) > 0)
 						// 如果物品的数量为0，则不显示其属性
-						GameScreen.menu.drawItemInfo(g, itemIndices[(itemCursor)], GameScreen.menu, 0);
-					if ((GameScreen.menu.itemCounts[(itemIndices[itemCursor])]) != 0)
+						GameScreen.menu.drawItemDetails(g, itemIndices[(itemCursor)], GameScreen.menu, 0);
+					if ((GameScreen.menu.counts[(itemIndices[itemCursor])]) != 0)
 						game.drawButtons(g, 7, -1, 194);
 				}
 
-				GameScreen.menu.cursor.paintFrame(g, 36, 16, 3);
+				GameScreen.menu.parselSprite.drawAtOrigin(g, 36, 16, 3);
 				game.drawButtons(g, -1, 4, 194);
 				break;
 			}
@@ -328,7 +328,7 @@ public class BattleScreen {
 					case 6: {
 						messageCount++;
 						messages[messageCount] ="\u5b66\u4f1a" + GameScreen.gameData.skillNames[playerLevel - 1];
-						GameScreen.menu.learnedSkills[playerLevel - 1] = 1;
+						GameScreen.menu.stats[playerLevel - 1] = 1;
 						break;
 					}
 					default:
@@ -347,9 +347,9 @@ public class BattleScreen {
 			// A drop of -1 or less means nothing; otherwise the item comes with a 50% chance and
 			// its count is capped at 99.
 			if (item >= 0 && GameScreen.chance(50)) {
-				GameScreen.menu.itemCounts[item]++;
-				if (GameScreen.menu.itemCounts[item] > 99)
-					GameScreen.menu.itemCounts[item] = 99;
+				GameScreen.menu.counts[item]++;
+				if (GameScreen.menu.counts[item] > 99)
+					GameScreen.menu.counts[item] = 99;
 				messageCount++;
 				messages[messageCount] = "\u83b7\u5f97"+GameScreen.gameData.itemNames[item];
 			}
@@ -430,7 +430,7 @@ public class BattleScreen {
 						}
 						case 1: {
 							state = stateItemOpen;
-							itemIndices = GameScreen.menu.filterIndices(GameScreen.menu.learnedSkills, 0, 6);
+							itemIndices = GameScreen.menu.filterIndices(GameScreen.menu.stats, 0, 6);
 							itemCount = itemIndices.length;
 							itemCursor = 0;
 							scrollOffset = 0;
@@ -438,7 +438,7 @@ public class BattleScreen {
 						}
 						case 2: {
 							state = stateItemUse;
-							itemIndices = GameScreen.menu.filterIndices(GameScreen.menu.itemCounts, 20, GameScreen.menu.itemCounts.length);
+							itemIndices = GameScreen.menu.filterIndices(GameScreen.menu.counts, 20, GameScreen.menu.counts.length);
 							itemCount = itemIndices.length;
 							itemCursor = 0;
 							scrollOffset = 0;
@@ -471,7 +471,7 @@ public class BattleScreen {
 			}
 			case 8192: {
 				if (state == stateItemUse && itemCursor<itemIndices.length) {
-					GameScreen.menu.consumeItem(itemIndices[itemCursor]);
+					GameScreen.menu.useItem(itemIndices[itemCursor]);
 					state = stateMonsterAttack;
 					// Starting at -10 delays the monster's counterattack: it takes 24 updates to
 					// reach the damage frame at 14 instead of 14.
@@ -554,9 +554,9 @@ public class BattleScreen {
 		// All four equipment slots add to the five max stats; slots holding a negative value are
 		// empty.
 		for (int i = 0; i < 4; i++) {
-			if (GameScreen.menu.equippedItems[i] >= 0) {
+			if (GameScreen.menu.equiped[i] >= 0) {
 				for (int n = 0; n < 5; n++) {
-					playerStats[n + 2] = (playerStats[n + 2] + GameScreen.menu.getEquipStat(GameScreen.menu.equippedItems[i], n));
+					playerStats[n + 2] = (playerStats[n + 2] + GameScreen.menu.getStat(GameScreen.menu.equiped[i], n));
 				}
 			}
 		}
@@ -588,32 +588,32 @@ public class BattleScreen {
 			// hero
 			int tmp = (attackFrame >= 0) ? 0 : 1;
 			if (z == 0) { // show mainBattle attack action
-				heroSprite.setFrame(0);
-				heroSprite.setFrame(1);
-				hitEffect.setFrame(0);
+				heroSprite.resetFrame(0);
+				heroSprite.resetFrame(1);
+				hitEffect.resetFrame(0);
 			}
 			// During ticks 2-6 of a normal attack the hero is drawn 40 pixels left, lunging toward
 			// the monster.
 			if (z >= 2 && z <= 6 && tmp == 1) {
-				heroSprite.paintFrame(graphics, x - 40, y - 5, tmp);
+				heroSprite.draw(graphics, x - 40, y - 5, tmp);
 				if (tmp == 1) {
-					hitEffect.paintFrame(graphics, x - 40, y - 5, 0);
+					hitEffect.draw(graphics, x - 40, y - 5, 0);
 				}
 			} else {
-				heroSprite.paintFrame(graphics, x, y, tmp);
+				heroSprite.draw(graphics, x, y, tmp);
 				if (tmp == 1) {
-					hitEffect.paintFrame(graphics, x, y, 0);
+					hitEffect.draw(graphics, x, y, 0);
 				}
 			}
-			heroSprite.setFlip(tmp);
-			hitEffect.setFlip(0);
+			heroSprite.nextFrameAt(tmp);
+			hitEffect.nextFrameAt(0);
 		}
 	}
 
 	public void drawHero(Graphics graphics, int x, int y, GameScreen parent) {
-		heroSprite.setFrame(0);
+		heroSprite.resetFrame(0);
 		if (playerAlive) {
-			heroSprite.paintFrame(graphics, x + (heroShake > 0 ? heroShake : 0), y, 0);
+			heroSprite.draw(graphics, x + (heroShake > 0 ? heroShake : 0), y, 0);
 		}
 		if (heroShake > 0) {
 			heroShake--;
@@ -711,9 +711,9 @@ public class BattleScreen {
 	}
 
 	public void drawMonster(Graphics graphics, int x, int y, GameScreen parent) {
-		monsterSprite.setFrame(0);
+		monsterSprite.resetFrame(0);
 		if (monsterAlive) {
-			monsterSprite.paintFrame(graphics, x - (monsterShake > 0 ? monsterShake : 0), y, 0);
+			monsterSprite.draw(graphics, x - (monsterShake > 0 ? monsterShake : 0), y, 0);
 		}
 		if (monsterShake > 0) {
 			monsterShake--;
@@ -722,15 +722,15 @@ public class BattleScreen {
 
 	public void drawMonsterSprite(Graphics graphics, int x, int y, int frame) {
 		if (frame == 0) {
-			monsterSprite.setFrame(0);
+			monsterSprite.resetFrame(0);
 		}
 		// Frames 2-6 of the monster's attack draw it 20 right and 5 down, moving toward the hero.
 		if (frame < 2 || frame > 6) { // 攻击动作中间几帧向前冲
-			monsterSprite.paintFrame(graphics, x, y, 0);
+			monsterSprite.draw(graphics, x, y, 0);
 		} else {
-			monsterSprite.paintFrame(graphics, x + 20, y + 5, 0);
+			monsterSprite.draw(graphics, x + 20, y + 5, 0);
 		}
-		monsterSprite.setFlip(0);
+		monsterSprite.nextFrameAt(0);
 	}
 
 	public void showPopup(int value, int x, int y) { // 显示跳动的数值

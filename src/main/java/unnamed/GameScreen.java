@@ -135,6 +135,36 @@ public class GameScreen extends GameCanvasBase {
         initMusic();
     }
 
+    public void init() {
+        initLayout();
+    }
+
+    public void update() {
+        updateGame();
+    }
+
+    public boolean onKeyAction(int keys, int keyCode) {
+        return handleInput(keys, keyCode);
+    }
+
+    public void render(Graphics graphics) {
+        paintScreen(graphics);
+    }
+
+    public void onPause() {
+        pauseGame();
+    }
+
+    public void cleanup() {
+        releaseMusic();
+    }
+
+    public void loadTitleResources() {
+        loadResources();
+        loadImages();
+        loadSprites();
+    }
+
     public void initLayout() {
         System.out.println("init in");
         textLine = 0;
@@ -183,13 +213,13 @@ public class GameScreen extends GameCanvasBase {
     }
 
     public void startLoading() {
-        musicEnabled = true;
+        running = true;
         state = 5;
     }
 
     public void updateGame() {
         if (paused) {
-            waitFrame(30);
+            limitFrameRate(30);
             return;
         }
 
@@ -214,7 +244,7 @@ public class GameScreen extends GameCanvasBase {
             break;
         case 3:
             battleUi.update();
-            waitFrame(60);
+            limitFrameRate(60);
             break;
         case 5:
             // Loading runs one step per frame, counting down from loadStep
@@ -262,7 +292,7 @@ public class GameScreen extends GameCanvasBase {
     }
 
     public void repaintFrame() {
-        waitFrame(30);
+        limitFrameRate(30);
     }
 
     public void renderFrame(Graphics graphics) {
@@ -295,21 +325,21 @@ public class GameScreen extends GameCanvasBase {
             break;
         case 2:
             renderFrame(graphics);
-            menu.paintMenu(graphics);
+            menu.drawMenu(graphics);
             break;
         case 3:
             battleUi.paint(graphics);
             break;
         case 4:
             renderFrame(graphics);
-            menu.paintDialog(graphics);
+            menu.drawBagPanel(graphics);
             break;
         case 5:
             drawLoading(graphics, loadStep, 10);
             break;
         case 6:
             renderFrame(graphics);
-            menu.paintInfo(graphics);
+            menu.drawEquipPanel(graphics);
             break;
         default:
             break;
@@ -383,10 +413,10 @@ public class GameScreen extends GameCanvasBase {
 
     public void drawButtons(Graphics graphics, int rightButton, int leftButton, int y) {
         if (rightButton >= 0) {
-            buttonSheet.drawFrame(graphics, 144, y + hudOffsetY, rightButton);
+            buttonSheet.drawAtOrigin(graphics, 144, y + hudOffsetY, rightButton);
         }
         if (leftButton >= 0) {
-            buttonSheet.drawFrame(graphics, 6, y + hudOffsetY, leftButton);
+            buttonSheet.drawAtOrigin(graphics, 6, y + hudOffsetY, leftButton);
         }
     }
 
@@ -396,20 +426,20 @@ public class GameScreen extends GameCanvasBase {
         // is never drawn.
         if (number.length() < (value >= 0 ? count : count - 1)) {
             for (int index = 0; index < count - number.length(); index++) {
-                fontSheet.drawFrame(graphics, startX, y, 10 + row * 11);
+                fontSheet.drawAtOrigin(graphics, startX, y, 10 + row * 11);
                 startX += 8;
             }
         }
         for (int index = 0; index < number.length(); index++) {
             int digit = number.charAt(index) - '0';
             // Each glyph row in fontSheet holds 11 frames: digits 0 to 9 then a pad glyph at 10.
-            fontSheet.drawFrame(graphics, startX + index * 8, y, digit + row * 11);
+            fontSheet.drawAtOrigin(graphics, startX + index * 8, y, digit + row * 11);
         }
     }
 
     public void resumeGame() {
         stopAllMusic();
-        musicEnabled = false;
+        running = false;
     }
 
     /**
@@ -420,20 +450,20 @@ public class GameScreen extends GameCanvasBase {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         dataOutputStream.writeInt(gold);
-        dataOutputStream.writeInt(battleUi.experience);
+        dataOutputStream.writeInt(battleUi.currentExp);
         dataOutputStream.writeByte(BattleScreen.playerLevel);
         for (int index = 0; index < battleUi.playerStats.length; index++) {
             dataOutputStream.writeInt(battleUi.playerStats[index]);
         }
-        for (int index = 0; index < menu.items.length; index++) {
-            dataOutputStream.writeInt(menu.items[index]);
+        for (int index = 0; index < menu.counts.length; index++) {
+            dataOutputStream.writeInt(menu.counts[index]);
         }
-        for (int index = 0; index < menu.equipment.length; index++) {
-            dataOutputStream.writeInt(menu.equipment[index]);
+        for (int index = 0; index < menu.equiped.length; index++) {
+            dataOutputStream.writeInt(menu.equiped[index]);
         }
         dataOutputStream.write(QuestManager.questData);
-        for (int index = 0; index < menu.storage.length; index++) {
-            dataOutputStream.writeInt(menu.storage[index]);
+        for (int index = 0; index < menu.stats.length; index++) {
+            dataOutputStream.writeInt(menu.stats[index]);
         }
         dataOutputStream.writeInt(mapX);
         dataOutputStream.writeInt(mapY);
@@ -447,21 +477,21 @@ public class GameScreen extends GameCanvasBase {
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(saveData);
         DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
         gold = dataInputStream.readInt();
-        battleUi.experience = dataInputStream.readInt();
+        battleUi.currentExp = dataInputStream.readInt();
         BattleScreen.playerLevel = dataInputStream.readByte();
         for (int index = 0; index < battleUi.playerStats.length; index++) {
             battleUi.playerStats[index] = dataInputStream.readInt();
         }
-        for (int index = 0; index < menu.items.length; index++) {
-            menu.items[index] = dataInputStream.readInt();
+        for (int index = 0; index < menu.counts.length; index++) {
+            menu.counts[index] = dataInputStream.readInt();
         }
-        for (int index = 0; index < menu.equipment.length; index++) {
-            menu.equipment[index] = dataInputStream.readInt();
+        for (int index = 0; index < menu.equiped.length; index++) {
+            menu.equiped[index] = dataInputStream.readInt();
         }
         // A single read may fill less than questData; the rest keeps its prior contents.
         dataInputStream.read(QuestManager.questData);
-        for (int index = 0; index < menu.storage.length; index++) {
-            menu.storage[index] = dataInputStream.readInt();
+        for (int index = 0; index < menu.stats.length; index++) {
+            menu.stats[index] = dataInputStream.readInt();
         }
         mapX = dataInputStream.readInt();
         mapY = dataInputStream.readInt();
@@ -759,23 +789,23 @@ public class GameScreen extends GameCanvasBase {
             itemCount = inputStream.read();
             System.out.println("itemMarkes==" + itemCount);
             MapView.baseLayer = null;
-            MapView.decorLayer = null;
+            MapView.objectLayer = null;
             MapView.eventLayer = null;
-            MapView.itemLayer = null;
+            MapView.overlayLayer = null;
             // All four layers share mapRows by mapCols and are rebuilt on each zone load;
             // itemLayer starts at zero and is filled only from the item marks.
             MapView.baseLayer = new byte[mapRows][mapCols];
-            MapView.decorLayer = new byte[mapRows][mapCols];
+            MapView.objectLayer = new byte[mapRows][mapCols];
             MapView.eventLayer = new byte[mapRows][mapCols];
-            MapView.itemLayer = new byte[mapRows][mapCols];
+            MapView.overlayLayer = new byte[mapRows][mapCols];
             System.out.println("cc");
             // Each cell is stored as base, event and decor bytes
             for (int index = 0; index < mapRows; index++) {
                 for (int index2 = 0; index2 < mapCols; index2++) {
                     MapView.baseLayer[index][index2] = (byte) inputStream.read();
                     MapView.eventLayer[index][index2] = (byte) inputStream.read();
-                    MapView.decorLayer[index][index2] = (byte) inputStream.read();
-                    MapView.itemLayer[index][index2] = 0;
+                    MapView.objectLayer[index][index2] = (byte) inputStream.read();
+                    MapView.overlayLayer[index][index2] = 0;
                 }
             }
             if (itemTable != null) {
@@ -788,7 +818,7 @@ public class GameScreen extends GameCanvasBase {
             for (int index = 0; index < itemCount; index++) {
                 // Item marks are written into itemLayer at [row][column] taken from bytes 1 and 2
                 // of each three-byte entry; those bytes must be within mapRows and mapCols.
-                MapView.itemLayer[itemData[index * 3 + 1]][itemData[index * 3 + 2]] = itemData[index * 3];
+                MapView.overlayLayer[itemData[index * 3 + 1]][itemData[index * 3 + 2]] = itemData[index * 3];
             }
             for (int index = 0; index < itemCount; index++) {
                 for (int index2 = 0; index2 < 3; index2++) {
@@ -823,7 +853,7 @@ public class GameScreen extends GameCanvasBase {
 
     public void drawWorld(Graphics graphics) {
         updateAnimation();
-        playerSprite.paint(graphics);
+        playerSprite.draw(graphics);
         playerSprite.nextFrame();
         mapView.drawHighlight(graphics);
     }
@@ -831,7 +861,7 @@ public class GameScreen extends GameCanvasBase {
     public void updateAnimation() {
         // Animation rows are direction minus one; direction 0 keeps the current animation.
         if (moveDir > 0 && moveDir < 5) {
-            playerSprite.setAnimation(moveDir - 1);
+            playerSprite.setCurrentAnim(moveDir - 1);
         }
     }
 
@@ -859,7 +889,7 @@ public class GameScreen extends GameCanvasBase {
         mapView.moveOffset(-xStep, -yStep);
         // mapX and mapY change only when the scroll offset reaches a tile edge; the view is then
         // rebuilt for the new tile.
-        if (mapView.isAtEdge()) {
+        if (mapView.isOffsetAtLimit()) {
             mapX += dx;
             mapY += dy;
             mapView.buildTileIndices();
@@ -868,7 +898,7 @@ public class GameScreen extends GameCanvasBase {
     }
 
     public void resetPlayerFrame() {
-        playerSprite.setFrame(0);
+        playerSprite.resetFrame(0);
     }
 
     public void setPlayerFrame(int frameId, int direction) {
@@ -891,7 +921,7 @@ public class GameScreen extends GameCanvasBase {
     }
 
     public void playMusic(int musicId, int loopNum) {
-        if (!musicEnabled) {
+        if (!running) {
             return;
         }
         // Asking for the track already marked current does nothing; only one MIDI file is loaded
@@ -971,7 +1001,7 @@ public class GameScreen extends GameCanvasBase {
         // Decisions are made only on a tile boundary: at the start of a step (moveSteps equal to 8
         // / speedScale) or when idle.
         if (moveSteps == 8 / speedScale | moveSteps == 0) {
-            if (MapView.itemTileAt(mapX * mapCols + mapY) > 0 && questMgr.tryTrigger(levelIndex + 1, MapView.itemTileAt(mapX * mapCols + mapY), 3)) {
+            if (MapView.getOverlay(mapX * mapCols + mapY) > 0 && questMgr.tryTrigger(levelIndex + 1, MapView.getOverlay(mapX * mapCols + mapY), 3)) {
                 return;
             }
             if (pendingDir != 0) {
@@ -1036,18 +1066,18 @@ public class GameScreen extends GameCanvasBase {
         // Map coordinates use mapX as row and mapY as column, so the flat index is mapX * mapCols
         // + mapY.
         if (targetX >= 0 && targetX < mapRows && targetY >= 0 && targetY < mapCols) {
-            tileType = MapView.baseTileAt(targetX * mapCols + targetY);
-            tileTrigger = MapView.eventTileAt(targetX * mapCols + targetY);
-            zoneId = MapView.itemTileAt(targetX * mapCols + targetY);
+            tileType = MapView.getTerrain(targetX * mapCols + targetY);
+            tileTrigger = MapView.getEvent(targetX * mapCols + targetY);
+            zoneId = MapView.getOverlay(targetX * mapCols + targetY);
             if (zoneId > 0 && tileTrigger != 0 && !playerLocked) {
                 questMgr.tryTrigger(levelIndex + 1, zoneId, 1);
             }
         } else {
             clearMove();
-            if (MapView.itemTileAt(mapX * mapCols + mapY) > 0) {
+            if (MapView.getOverlay(mapX * mapCols + mapY) > 0) {
                 System.out.println("in");
                 if (!playerLocked) {
-                    questMgr.tryTrigger(levelIndex + 1, MapView.itemTileAt(mapX * mapCols + mapY), 2);
+                    questMgr.tryTrigger(levelIndex + 1, MapView.getOverlay(mapX * mapCols + mapY), 2);
                 }
                 System.out.println("out");
             }
@@ -1093,9 +1123,9 @@ public class GameScreen extends GameCanvasBase {
             return true;
         case 8192:
             state = 2;
-            menu.activeIndex = 0;
-            menu.pageIndex = 0;
-            menu.markIndex = 0;
+            menu.comp = 0;
+            menu.curComp = 0;
+            menu.startIndex = 0;
             return true;
         case 16384:
             TitleMenu.state = 0;
@@ -1139,15 +1169,15 @@ public class GameScreen extends GameCanvasBase {
             }
             return handleKey(keyId, keyCode);
         case 1:
-            return titleScreen.handleKey(keyId, keyCode);
+            return titleScreen.onKeyPressed(keyId, keyCode);
         case 2:
-            return menu.handleMenuKey(keyCode);
+            return menu.handleKeyPress(keyCode);
         case 3:
             return battleUi.handleKey(keyId, keyCode);
         case 4:
-            return menu.handleDialogKey(keyCode);
+            return menu.handleKeyRepeat(keyCode);
         case 6:
-            return menu.handleDialogKey(keyCode);
+            return menu.handleKeyRepeat(keyCode);
         default:
             return false;
         }

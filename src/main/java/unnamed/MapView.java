@@ -421,7 +421,7 @@ public class MapView {
 
             for (int i = startY; i < endY + 1; ++i) {
                 if (tileIndices[x][i] != -1 && getTerrain(tileIndices[x][i]) > 0) {
-                    tileDrawer.drawTile(g, isoX(x, i), isoY(x, i), getTerrain(tileIndices[x][i]) - 1);
+                    tileDrawer.drawAtOrigin(g, isoX(x, i), isoY(x, i), getTerrain(tileIndices[x][i]) - 1);
                 }
                 if (!isFloorTile(x, i) && getObject(tileIndices[x][i]) > 0) {
                     overlaySprites.drawSprite(g, isoX(x, i) + 16, isoY(x, i) + 8 + 8, getObject(tileIndices[x][i]) - 1);

@@ -46,10 +46,10 @@ public class MenuScreen {
 		// Only attributes 0 and 1 restore anything. The count drops without a check, so callers
 		// make sure it is positive first.
 		if (this.getStat(item_index2, 0) != 0) {
-			game.hud.restore(0, this.getStat(item_index2, 0));
+			game.battleUi.restore(0, this.getStat(item_index2, 0));
 		}
 		if (this.getStat(item_index2, 1) != 0) {
-			game.hud.restore(1, this.getStat(item_index2, 1));
+			game.battleUi.restore(1, this.getStat(item_index2, 1));
 		}
 		counts[item_index2]--;
 	}
@@ -111,7 +111,7 @@ public class MenuScreen {
 			equiped[dst] = index;
 			counts[index]--;
 		}
-		game.hud.reFlash();
+		game.battleUi.recalcStats();
 		return true;
 	}
 
@@ -119,7 +119,7 @@ public class MenuScreen {
 		// index is a slot number, not an item id. The slot must not be -1, which confirm checks.
 		counts[equiped[index]]++;
 		equiped[index] = -1;
-		game.hud.reFlash();
+		game.battleUi.recalcStats();
 		return true;
 	}
 
@@ -352,7 +352,7 @@ public class MenuScreen {
 			}
 			if (type == 1) {
 				// Entries whose growthSteps value exceeds hud.stats[1] are drawn darker.
-				if (game.hud.stats[1] < GameScreen.gameData.growthSteps[list[idx]]) {
+				if (game.battleUi.playerStats[1] < GameScreen.gameData.growthSteps[list[idx]]) {
 					g.setColor(0x29454a);
 				}
 				g.drawString(new StringBuffer()
@@ -404,17 +404,17 @@ public class MenuScreen {
 			game.drawHud(g);
 			g.setColor(255, 255, 255);
 			g.drawString(new StringBuffer().append("生命：")
-					.append(game.hud.stats[0]).append("/")
-					.append(game.hud.stats[2]).toString(), 48, 30, 0);
+					.append(game.battleUi.playerStats[0]).append("/")
+					.append(game.battleUi.playerStats[2]).toString(), 48, 30, 0);
 			g.drawString(new StringBuffer().append("魔法：")
-					.append(game.hud.stats[1]).append("/")
-					.append(game.hud.stats[3]).toString(), 48, 50, 0);
+					.append(game.battleUi.playerStats[1]).append("/")
+					.append(game.battleUi.playerStats[3]).toString(), 48, 50, 0);
 			g.drawString(new StringBuffer().append("物攻：")
-					.append(game.hud.stats[4]).toString(), 48, 70, 0);
+					.append(game.battleUi.playerStats[4]).toString(), 48, 70, 0);
 			g.drawString(new StringBuffer().append("魔攻：")
-					.append(game.hud.stats[5]).toString(), 48, 90, 0);
+					.append(game.battleUi.playerStats[5]).toString(), 48, 90, 0);
 			g.drawString(new StringBuffer().append("防御：")
-					.append(game.hud.stats[6]).toString(), 48, 110, 0);
+					.append(game.battleUi.playerStats[6]).toString(), 48, 110, 0);
 			game.drawButtons(g, -1, 4, 194);
 			break;
 		case 2:

@@ -178,7 +178,7 @@ public class QuestManager {
                 // Only type-0 conditions, which are item requirements, are checked. Other types
                 // count as met.
                 if (conditionData[i*4 + 1] == 0) {
-                    if (!game.menu.hasItem(conditionData[i*4 + 2],
+                    if (!game.menu.checkEnough(conditionData[i*4 + 2],
                             conditionData[i*4 + 3], true)) {
                         return false;
                     }
@@ -265,10 +265,10 @@ public class QuestManager {
                 }
                 break;
             case 2:
-                game.menu.giveItem(a, b);
+                game.menu.addItem(a, b);
                 break;
             case 3:
-                game.menu.takeItem(a, b);
+                game.menu.removeItem(a, b);
                 break;
             default:
                 break;
@@ -286,10 +286,10 @@ public class QuestManager {
                 break;
             case 6:
                 if (a == 1) {
-                    game.menu.showPage(b);
+                    game.menu.setBag(b);
                     game.state = 4;
                 } else {
-                    game.menu.showMain();
+                    game.menu.purgeBag();
                     game.state = 6;
                 }
                 break;
@@ -305,19 +305,19 @@ public class QuestManager {
                 game.showInfoPage(a, 168);
                 break;
             case 10:
-                game.hud.hide();
+                game.battleUi.endMonsterFight();
                 break;
             case 11:
                 game.moveDir = a;
-                ((GameCanvasBase)game).startTimer(300);
+                ((GameCanvasBase)game).limitFrameRate(300);
                 System.out.println(new StringBuffer("face==").append(a).toString());
                 break;
             case 12:
 
-                game.hud.show(new byte[]{a}, false);
+                game.battleUi.startBattle(new byte[]{a}, false);
                 break;
             case 13:
-                game.menu.learnedSkills[a] = 1;
+                game.menu.stats[a] = 1;
                 game.showMessage(new StringBuffer("学会 ").append(game.gameData.skillNames[a]).toString());
                 break;
             case 14:
@@ -329,7 +329,7 @@ public class QuestManager {
                 break;
             case 15:
                 game.showMessage(game.gameData.messages[a]);
-                ((GameCanvasBase)game).startTimer(60);
+                ((GameCanvasBase)game).limitFrameRate(60);
                 break;
             // Case 17 is the last label, so it has no break. Codes 16 and anything above 17 fall
             // to default and do nothing.

@@ -48,7 +48,7 @@ public class TitleMenu {
 				"方向键:控制移动/n" + "5键:攻击敌人，检查宝箱，还可以与npc对话哦" });
 
 		this.game = game;
-		GameScreen.mode = 1;
+		GameScreen.state = 1;
 		inGame = false;
 
 		logoImage = GameScreen.loadImage("/res/logoNew.png");
@@ -345,7 +345,7 @@ public class TitleMenu {
 									// State -3 has no branch in render or select. The loading
 									// started next takes over from here.
 									setState(-3);
-									this.game.hud.reset();
+									this.game.battleUi.initStats();
 									this.game.startLoading();
 								} else {
 									game.showMessage("无存档");
@@ -421,12 +421,12 @@ public class TitleMenu {
 		this.game.resetGame();
 		this.game.startLoading();
 		this.dirty = true;
-		GameScreen.menu.setFlag(20, 2);
-		GameScreen.menu.setFlag(22, 2);
+		GameScreen.menu.addItemAi(20, 2);
+		GameScreen.menu.addItemAi(22, 2);
 	}
 
 	public void resetToMain() {
-		GameScreen.mode = 0;
+		GameScreen.state = 0;
 		selectedIndex = 0;
 	}
 

@@ -41,6 +41,27 @@ public class GameDriver {
         game.keyReleased(code);
     }
 
+    /** Waits for the given number of frames of free play (state 0). */
+    public static void ticks(int count) {
+        for (int i = 0; i < count; i++) {
+            final int tick = GameScreen.blinkTick;
+            waitFor("a frame", () -> GameScreen.blinkTick != tick);
+        }
+    }
+
+    /** A tap of a direction key, then the step (if any) to its end. */
+    public static void tap(int code) {
+        press(code);
+        ticks(2);
+        waitFor("the step to end", () -> game.moveSteps == 0 && !game.moving);
+    }
+
+    public static void walk(int code, int steps) {
+        for (int i = 0; i < steps; i++) {
+            tap(code);
+        }
+    }
+
     /** Lets the game loop run a few frames. */
     public static void frames(int count) {
         GameScreen.sleep(count * 35);
@@ -58,8 +79,9 @@ public class GameDriver {
     public static GameScreen newGame() {
         toMainMenu();
         press(FIRE);
-        waitFor("free play", () -> GameScreen.state == 0 && GameScreen.loadStep == 8);
-        frames(2);
+        waitFor("loading", () -> GameScreen.state == 5);
+        waitFor("free play", () -> GameScreen.state == 0);
+        ticks(2);
         return game;
     }
 }

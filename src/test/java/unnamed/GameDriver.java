@@ -62,6 +62,25 @@ public class GameDriver {
         }
     }
 
+    /** From a new game's start, past the chest, to the exit and onto level 1. */
+    public static void toLevelOne() {
+        newGame();
+        walk(LEFT, 9); // to (0, 8)
+        walk(DOWN, 7); // to the exit mark at (0, 14)
+        press(LEFT);
+        waitFor("level 1", () -> GameScreen.levelIndex == 1 && GameScreen.state == 0 && !GameScreen.playerLocked);
+    }
+
+    /** Walks along row 1 of level 1 with the encounter countdown near its end, up to the battle. */
+    public static BattleScreen encounter() {
+        game.encounterCountdown = 3;
+        while (GameScreen.state != 3) {
+            press(DOWN);
+            frames(8);
+        }
+        return game.battleUi;
+    }
+
     /** Lets the game loop run a few frames. */
     public static void frames(int count) {
         GameScreen.sleep(count * 35);

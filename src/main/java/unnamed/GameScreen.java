@@ -929,6 +929,7 @@ public class GameScreen extends GameCanvasBase {
         if (lastMusicId == musicId) {
             return;
         }
+        initMusic();
         if (musicPlayer.getState() != Player.STARTED) {
             try {
                 musicPlayer.start();

@@ -81,6 +81,15 @@ public class GameDriver {
         return game.battleUi;
     }
 
+    /** Moves the title menu's cursor down to the given item. */
+    public static void choose(int index) {
+        while (game.titleScreen.selectedIndex != index) {
+            final int from = game.titleScreen.selectedIndex;
+            press(DOWN);
+            waitFor("the cursor", () -> game.titleScreen.selectedIndex != from);
+        }
+    }
+
     /** Lets the game loop run a few frames. */
     public static void frames(int count) {
         GameScreen.sleep(count * 35);

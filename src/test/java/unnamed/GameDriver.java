@@ -31,7 +31,15 @@ public class GameDriver {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            GameScreen.sleep(5);
+            pause(5);
+        }
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -92,7 +100,7 @@ public class GameDriver {
 
     /** Lets the game loop run a few frames. */
     public static void frames(int count) {
-        GameScreen.sleep(count * 35);
+        pause(count * 35);
     }
 
     public static GameScreen toMainMenu() {

@@ -793,7 +793,7 @@ public class GameScreen extends GameCanvasBase {
             MapView.eventLayer = null;
             MapView.overlayLayer = null;
             // All four layers share mapRows by mapCols and are rebuilt on each zone load;
-            // itemLayer starts at zero and is filled only from the item marks.
+            // overlayLayer starts at zero and is filled only from the item marks.
             MapView.baseLayer = new byte[mapRows][mapCols];
             MapView.objectLayer = new byte[mapRows][mapCols];
             MapView.eventLayer = new byte[mapRows][mapCols];
@@ -816,7 +816,7 @@ public class GameScreen extends GameCanvasBase {
             byte[] itemData = new byte[itemCount * 3];
             inputStream.read(itemData, 0, itemCount * 3);
             for (int index = 0; index < itemCount; index++) {
-                // Item marks are written into itemLayer at [row][column] taken from bytes 1 and 2
+                // Item marks are written into overlayLayer at [row][column] taken from bytes 1 and 2
                 // of each three-byte entry; those bytes must be within mapRows and mapCols.
                 MapView.overlayLayer[itemData[index * 3 + 1]][itemData[index * 3 + 2]] = itemData[index * 3];
             }

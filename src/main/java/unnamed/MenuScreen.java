@@ -351,7 +351,7 @@ public class MenuScreen {
 						32 + (idx - min) * 22, 0);
 			}
 			if (type == 1) {
-				// Entries whose growthSteps value exceeds hud.stats[1] are drawn darker.
+				// Entries whose growthSteps value exceeds battleUi.playerStats[1] are drawn darker.
 				if (game.battleUi.playerStats[1] < GameScreen.gameData.growthSteps[list[idx]]) {
 					g.setColor(0x29454a);
 				}

@@ -135,26 +135,6 @@ public class GameScreen extends GameCanvasBase {
         initMusic();
     }
 
-    public void init() {
-        initLayout();
-    }
-
-    public void update() {
-        updateGame();
-    }
-
-    public boolean onKeyAction(int keys, int keyCode) {
-        return handleInput(keys, keyCode);
-    }
-
-    public void render(Graphics graphics) {
-        paintScreen(graphics);
-    }
-
-    public void onPause() {
-        pauseGame();
-    }
-
     public void cleanup() {
         releaseMusic();
     }
@@ -165,7 +145,7 @@ public class GameScreen extends GameCanvasBase {
         loadSprites();
     }
 
-    public void initLayout() {
+    public void init() {
         System.out.println("init in");
         textLine = 0;
         textIndex = 0;
@@ -217,7 +197,7 @@ public class GameScreen extends GameCanvasBase {
         state = 5;
     }
 
-    public void updateGame() {
+    public void update() {
         if (paused) {
             limitFrameRate(30);
             return;
@@ -303,7 +283,7 @@ public class GameScreen extends GameCanvasBase {
         graphics.drawString(gameData.levelNames[levelIndex], 10, 10, 0);
     }
 
-    public void paintScreen(Graphics graphics) {
+    public void render(Graphics graphics) {
         if (paused) {
             graphics.setColor(255, 255, 255);
             graphics.drawString("暂停", 88, 104, 17);
@@ -1147,7 +1127,7 @@ public class GameScreen extends GameCanvasBase {
         pendingDir = direction;
     }
 
-    public boolean handleInput(int keyId, int keyCode) {
+    public boolean onKeyAction(int keyId, int keyCode) {
         // Pause ends only on key 0x4000, and music restarts only when resumeMusic is set.
         if (paused && keyCode == 0x4000) {
             paused = false;
@@ -1184,7 +1164,7 @@ public class GameScreen extends GameCanvasBase {
         }
     }
 
-    public void pauseGame() {
+    public void onPause() {
         // Pausing is allowed only during free play, with no text showing and the player not
         // locked.
         if (state == 0 && !textActive && !playerLocked) {

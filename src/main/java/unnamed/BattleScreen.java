@@ -463,6 +463,7 @@ public class BattleScreen {
 						attackFrame = monsterAnimIndex[selectedSkill];
 						frameCounter = 0;
 						state = stateAttack;
+						animTick = 0;
 					}
 				} else if (state == stateSelectEnemy) {
 					endMonsterFight();

@@ -22,6 +22,7 @@ public class BattleCommandTest {
         int taken = 200 - hero[0];
         int attack = battle.monsterStats[4];
         assertTrue(taken >= attack - hero[6] && taken <= attack - hero[6] / 2);
+        int strikeFrames = battle.animTick; // the hero's strike, drawn frame by frame
 
         press(RIGHT);
         waitFor("技能", () -> battle.menuCursor == 1);
@@ -36,6 +37,7 @@ public class BattleCommandTest {
         press(FIRE);
         waitFor("the monster's answer", () -> battle.state == BattleScreen.stateMonsterAttack);
         assertEquals(hero[3] - GameScreen.gameData.skillCost[0], hero[1]);
+        assertEquals(strikeFrames, battle.animTick); // the skill's strike is drawn from its first frame too
         waitFor("the command bar", () -> battle.state == BattleScreen.stateCommand);
 
         press(RIGHT);

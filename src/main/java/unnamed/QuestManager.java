@@ -108,7 +108,7 @@ public class QuestManager {
      */
     public boolean tryTrigger(int a, int b, int index) {
         int id = findCondition(a, b, index);
-        if (id > 0) {
+        if (id != 0) {
             startQuest(id);
             return true;
         }

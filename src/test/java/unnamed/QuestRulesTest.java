@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,5 +37,34 @@ public class QuestRulesTest {
         quests.setStatus(3, (byte) 1);
         assertEquals(3, quests.findCondition(1, 4, 3));
         assertEquals(0, quests.findCondition(1, 4, 1)); // the same mark under another kind
+    }
+
+    @Test
+    public void aQuestIdAbove127StartsAndRunsToDone() {
+        byte[] questData = QuestManager.questData, conditionData = QuestManager.conditionData, resultData = QuestManager.resultData;
+        int conditionCount = QuestManager.conditionCount, resultCount = QuestManager.resultCount;
+        GameScreen.paused = true; // the game loop plays the quest only once it is set up, as it does its own
+        GameDriver.frames(2);
+        QuestManager.questData = new byte[200 * 4];
+        QuestManager.questData[1 + 199 * 4] = 1; // quest 200 is open
+        QuestManager.conditionData = new byte[] { (byte) 200, 1, 1, 9 };
+        QuestManager.conditionCount = 1;
+        QuestManager.resultData = new byte[] { (byte) 200, 2, 20, 1 }; // it gives a 小还丹
+        QuestManager.resultCount = 1;
+        int held = GameScreen.menu.counts[20];
+        try {
+            assertTrue(quests.tryTrigger(1, 9, 1));
+            GameScreen.paused = false;
+            GameDriver.waitFor("the quest to end", () -> !GameScreen.playerLocked);
+            assertEquals(held + 1, GameScreen.menu.counts[20]);
+            assertTrue(quests.hasFlag2(200));
+        } finally {
+            GameScreen.paused = false;
+            QuestManager.questData = questData;
+            QuestManager.conditionData = conditionData;
+            QuestManager.resultData = resultData;
+            QuestManager.conditionCount = conditionCount;
+            QuestManager.resultCount = resultCount;
+        }
     }
 }

@@ -740,9 +740,7 @@ public class GameScreen extends GameCanvasBase {
             if (offset != 0) {
                 inputStream.skip(offset);
             }
-            // A single read may return fewer than length bytes, leaving the rest of destination
-            // zero.
-            inputStream.read(destination, 0, length);
+            new DataInputStream(inputStream).readFully(destination, 0, length);
         } catch (IOException exception) {
             System.out.println("read " + resourcePath + " error");
         } finally {
@@ -794,7 +792,7 @@ public class GameScreen extends GameCanvasBase {
             itemTable = new byte[39];
             // Each item mark is stored as id, row and column
             byte[] itemData = new byte[itemCount * 3];
-            inputStream.read(itemData, 0, itemCount * 3);
+            new DataInputStream(inputStream).readFully(itemData, 0, itemCount * 3);
             for (int index = 0; index < itemCount; index++) {
                 // Item marks are written into overlayLayer at [row][column] taken from bytes 1 and 2
                 // of each three-byte entry; those bytes must be within mapRows and mapCols.

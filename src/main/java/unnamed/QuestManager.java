@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -66,9 +67,7 @@ public class QuestManager {
                 is.skip((long) seek);
             }
 
-            // A single read call may fill less than len bytes. Any bytes it leaves unread stay
-            // zero.
-            is.read(buf, 0, len);
+            new DataInputStream(is).readFully(buf, 0, len);
         } catch (IOException ex) {
 
         } finally {

@@ -497,6 +497,11 @@ public class GameScreen extends GameCanvasBase {
             recordStore = null;
         } catch (Exception exception) {
             exception.printStackTrace();
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception closeException) {
+            }
+            recordStore = null;
         }
     }
 

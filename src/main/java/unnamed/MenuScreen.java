@@ -360,6 +360,7 @@ public class MenuScreen {
 						.append(" ")
 						.append(GameScreen.gameData.growthSteps[list[idx]])
 						.toString(), 40, 32 + (idx - min) * 22, 0);
+				g.setColor(0xffffff);
 			}
 			if (type == 2) {
 				g.drawString(new StringBuffer()

@@ -62,7 +62,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
     /**
      * 消耗按键输入，返回当前按下的按键集合并清除释放状态
      */
-    public int consumeKeys() {
+    public synchronized int consumeKeys() {
         // A key pressed and released between two calls is still returned once. With FIRE in both
         // sets, this returns FIRE and pressedKeys then drops it.
         int k = pressedKeys;                    // 获取当前按下的按键
@@ -269,7 +269,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
      * 标记按键为按下状态
      * 更新按下按键集合并清除对应的释放状态
      */
-    public void pressKey(int key) {
+    public synchronized void pressKey(int key) {
         pressedKeys |= key;         // 添加到按下集合
         // Clearing the released bit keeps a quick re-press from being cancelled by a release still
         // queued from the previous press.
@@ -310,7 +310,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
      * 标记按键为释放状态
      * 更新按下按键集合并更新释放按键集合
      */
-    public void releaseKey(int i) {
+    public synchronized void releaseKey(int i) {
         // Called after a handled action, so the key acts once per press. A new keyPressed sets the
         // bit again.
         pressedKeys = pressedKeys & ~i;  // 从按下集合中移除
@@ -321,7 +321,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
      * 将按键加入释放队列
      * 用于在下一循环中处理按键释放事件
      */
-    public void queueRelease(int button) {
+    public synchronized void queueRelease(int button) {
         releasedKeys |= button;  // 添加到释放集合
     }
 }

@@ -622,11 +622,10 @@ public class BattleScreen {
 	}
 
 	public void damagePlayer(int attack) {
-		int damage = 0;
 		remainingDamage = attack;// 敌人攻击值
 		// Defence absorbs a random amount between half of it and all of it, capped at the attack,
 		// so damage is never negative.
-		damage = GameScreen.randomRange(playerStats[kindSix] / 2, playerStats[kindSix]);// 防御抵消的伤害
+		int damage = GameScreen.randomRange(playerStats[kindSix] / 2, playerStats[kindSix]);// 防御抵消的伤害
 		if (damage > attack) {
 			damage = attack;
 		}

@@ -25,9 +25,6 @@ public class GameData {
     public String[] skillNames = { "基本剑法", "疾风剑", "烈火斩", "寒冰刺", "雷霆击", "天地一剑" };
     public int[] skillCost = { 2, 5, 8, 12, 16, 25 };
     public int[] skillPower = { 4, 8, 14, 20, 28, 45 };
-    // The skill list shows each skill's name and stamina cost.
-    public String[] swordStyles = skillNames;
-    public int[] growthSteps = skillCost;
 
     public String[] itemNames = { "木剑", "铁剑", "钢剑", "青锋剑", "龙泉剑", "布衣", "皮甲", "锁子甲", "铁甲", "金丝甲",
             "布帽", "皮帽", "铁盔", "钢盔", "金盔", "木戒", "铜戒", "银戒", "金戒", "玉佩",

@@ -531,8 +531,7 @@ public class GameScreen extends GameCanvasBase {
                 recordStore = null;
                 return false;
             }
-            byte[] saveData = null;
-            saveData = recordStore.getRecord(1);
+            byte[] saveData = recordStore.getRecord(1);
             loadSaveData(saveData);
             recordStore.closeRecordStore();
             recordStore = null;
@@ -726,11 +725,9 @@ public class GameScreen extends GameCanvasBase {
     }
 
     public static Image createFrame(int index, int[][] offsets, byte[] data) {
-        Image image = null;
         // Non-short-circuit & evaluates both bounds; an index out of range logs and returns null.
         if (index > -1 & index < offsets.length) {
-            image = Image.createImage(data, offsets[index][0], offsets[index][1]);
-            return image;
+            return Image.createImage(data, offsets[index][0], offsets[index][1]);
         } else {
             System.out.println("ImageID Error");
             return null;

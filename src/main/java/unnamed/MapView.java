@@ -301,19 +301,19 @@ public class MapView {
 
     public static byte getTerrain(int index) {
         // Indices outside the map read as 0, which every caller treats as an empty cell.
-        return (byte) (isInBounds(index) ? baseLayer[index / GameScreen.mapCols][index % GameScreen.mapCols] : 0);
+        return isInBounds(index) ? baseLayer[index / GameScreen.mapCols][index % GameScreen.mapCols] : 0;
     }
 
     public static byte getObject(int index) {
-        return (byte) (isInBounds(index) ? objectLayer[index / GameScreen.mapCols][index % GameScreen.mapCols] : 0);
+        return isInBounds(index) ? objectLayer[index / GameScreen.mapCols][index % GameScreen.mapCols] : 0;
     }
 
     public static byte getEvent(int index) {
-        return (byte) (isInBounds(index) ? eventLayer[index / GameScreen.mapCols][index % GameScreen.mapCols] : 0);
+        return isInBounds(index) ? eventLayer[index / GameScreen.mapCols][index % GameScreen.mapCols] : 0;
     }
 
     public static byte getOverlay(int index) {
-        return (byte) (isInBounds(index) ? overlayLayer[index / GameScreen.mapCols][index % GameScreen.mapCols] : 0);
+        return isInBounds(index) ? overlayLayer[index / GameScreen.mapCols][index % GameScreen.mapCols] : 0;
     }
 
     public static boolean isInBounds(int index) {

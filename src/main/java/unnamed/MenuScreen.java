@@ -99,10 +99,9 @@ public class MenuScreen {
 	}
 
 	public boolean setEquipment(int index) {
-		int dst;
 		// Id 7 goes to slot 1. Any item already in the slot returns to the bag first, so the total
 		// count is kept.
-		dst = index / 5;
+		int dst = index / 5;
 		if (equiped[dst] == -1) {
 			equiped[dst] = index;
 			counts[index]--;
@@ -351,14 +350,14 @@ public class MenuScreen {
 						32 + (idx - min) * 22, 0);
 			}
 			if (type == 1) {
-				// Entries whose growthSteps value exceeds battleUi.playerStats[1] are drawn darker.
-				if (game.battleUi.playerStats[1] < GameScreen.gameData.growthSteps[list[idx]]) {
+				// Entries whose skillCost value exceeds battleUi.playerStats[1] are drawn darker.
+				if (game.battleUi.playerStats[1] < GameScreen.gameData.skillCost[list[idx]]) {
 					g.setColor(0x29454a);
 				}
 				g.drawString(new StringBuffer()
-						.append(GameScreen.gameData.swordStyles[list[idx]])
+						.append(GameScreen.gameData.skillNames[list[idx]])
 						.append(" ")
-						.append(GameScreen.gameData.growthSteps[list[idx]])
+						.append(GameScreen.gameData.skillCost[list[idx]])
 						.toString(), 40, 32 + (idx - min) * 22, 0);
 				g.setColor(0xffffff);
 			}
@@ -484,7 +483,6 @@ public class MenuScreen {
 	}
 
 	public int[] filterIndices(int[] arr, int start, int end) {
-		int[] list = null;
 		int count = 0;
 		// Counts first so the result can be sized exactly. Returns the indices x in [start, end)
 		// with arr[x] > 0 in ascending order, or an empty array.
@@ -494,7 +492,7 @@ public class MenuScreen {
 			}
 		}
 
-		list = new int[count];
+		int[] list = new int[count];
 		int j = 0;
 		for (int x = start; x < end; x++) {
 			if (arr[x] > 0) {

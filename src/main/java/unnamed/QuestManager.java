@@ -64,7 +64,7 @@ public class QuestManager {
         try {
             is = this.getClass().getResourceAsStream(fileName);
             if (seek != 0) {
-                is.skip((long) seek);
+                is.skip(seek);
             }
 
             new DataInputStream(is).readFully(buf, 0, len);
@@ -308,7 +308,7 @@ public class QuestManager {
                 break;
             case 11:
                 game.moveDir = a;
-                ((GameCanvasBase)game).limitFrameRate(300);
+                game.limitFrameRate(300);
                 System.out.println(new StringBuffer("face==").append(a).toString());
                 break;
             case 12:
@@ -328,7 +328,7 @@ public class QuestManager {
                 break;
             case 15:
                 game.showMessage(game.gameData.messages[a]);
-                ((GameCanvasBase)game).limitFrameRate(60);
+                game.limitFrameRate(60);
                 break;
             // Case 17 is the last label, so it has no break. Codes 16 and anything above 17 fall
             // to default and do nothing.

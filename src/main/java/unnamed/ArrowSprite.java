@@ -69,14 +69,14 @@ public class ArrowSprite {
 	 public void draw(Graphics g, int x, int y, int row, int col) {
 	        int regionX = x;
 	        int regionY = y;
-	        // Clips to one frame, then shifts the sheet so the wanted cell lands inside it. Anchor
-	        // 20 is TOP|LEFT. The clip is reset to the full 176x208 screen afterwards, so a
+	        // Clips to one frame, then shifts the sheet so the wanted cell lands inside it. The
+	        // clip is reset to the full 176x208 screen afterwards, so a
 	        // caller's clip is lost.
 	        g.setClip(regionX, regionY, this.frameWidth, this.frameHeight);
 	        if(this.clipRegion == 1) {
 	            g.clipRect(78, 56, 24, 40);
 	        }
-	        g.drawImage(spriteImage, regionX - row * this.frameWidth, regionY - col * this.frameHeight, 20);
+	        g.drawImage(spriteImage, regionX - row * this.frameWidth, regionY - col * this.frameHeight, Graphics.TOP | Graphics.LEFT);
 	        g.setClip(0, 0, 176, 208);
 	    }
 	

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public class BattleScreen {
 	public GameScreen game;
@@ -135,14 +136,14 @@ public class BattleScreen {
 			flashTimer--;
 		}
 		switch (state) {
-			case 0: {  //显示怪兽的出现画面
+			case stateStart: {  //显示怪兽的出现画面
 				// hero
 				drawHero(g, spritePositions[0][0], spritePositions[0][1], game);
 				// monster
 				drawMonster(g, spritePositions[1][0], spritePositions[1][1], game);
 				break;
 			}
-			case 1: {
+			case stateCommand: {
 				// hero
 				drawHero(g, spritePositions[0][0], spritePositions[0][1], game);    //主人公
 				// menu
@@ -155,7 +156,7 @@ public class BattleScreen {
 				drawMonster(g, spritePositions[1][0], spritePositions[1][1], game);
 				break;
 			}
-			case 2: {
+			case stateAttack: {
 				drawMonster(g, spritePositions[1][0], spritePositions[1][1], game);
 				drawPlayer(g, spritePositions[0][0], spritePositions[0][1], animTick);
 				animTick++;
@@ -165,7 +166,7 @@ public class BattleScreen {
 				}
 				break;
 			}
-			case 3: {  // 怪兽攻击时的画面而不是怪兽出现时的场面
+			case stateMonsterAttack: {  // 怪兽攻击时的画面而不是怪兽出现时的场面
 				if (frameCounter < 10 || frameCounter >= 19) {
 					// monster
 					drawMonster(g, spritePositions[1][0], spritePositions[1][1], game);
@@ -179,7 +180,7 @@ public class BattleScreen {
 				}
 				break;
 			}
-			case 4: {
+			case stateItemOpen: {
 				// hero
 				drawHero(g, spritePositions[0][0], spritePositions[0][1], game);
 				// monster
@@ -189,7 +190,7 @@ public class BattleScreen {
 				GameScreen.menu.parselSprite.drawAtOrigin(g, 36, 16, 2);
 				break;
 			}
-			case 5: {
+			case stateItemUse: {
 				// hero
 				drawHero(g, spritePositions[0][0], spritePositions[0][1], game);
 				// monster
@@ -209,7 +210,7 @@ public class BattleScreen {
 				game.drawButtons(g, -1, 4, 194);
 				break;
 			}
-			case 6: { // 战斗结算画面
+			case stateSelectEnemy: { // 战斗结算画面
 				// monster
 				drawMonster(g, spritePositions[1][0], spritePositions[1][1], game);
 
@@ -219,7 +220,7 @@ public class BattleScreen {
 				// menu
 				for (int x = 0; x < 7; x++) {
 					for (int y = 0; y < 8; y++) {
-						if (battleResult == 1)
+						if (battleResult == resultWin)
 							g.drawImage(gridCellOn, 30 + 16 * x, 20 + 16 * y, 0);
 						else
 							g.drawImage(gridCellOff, 30 + 16 * x, 20 + 16 * y, 0);
@@ -401,23 +402,23 @@ public class BattleScreen {
 
 	public boolean handleKey(int code, int key) {
 		switch (key) {
-			case 2: {
+			case GameCanvas.UP_PRESSED: {
 				moveCursor(-1);
 				break;
 			}
-			case 4: {
+			case GameCanvas.LEFT_PRESSED: {
 				moveCursor(-2);
 				break;
 			}
-			case 32: {
+			case GameCanvas.RIGHT_PRESSED: {
 				moveCursor(2);
 				break;
 			}
-			case 64: {
+			case GameCanvas.DOWN_PRESSED: {
 				moveCursor(1);
 				break;
 			}
-			case 256: {
+			case GameCanvas.FIRE_PRESSED: {
 				if (state == stateCommand) {
 					switch (menuCursor) {
 						case 0: { // 普通攻击

@@ -12,6 +12,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -150,7 +151,7 @@ public class GameScreen extends GameCanvasBase {
         textLine = 0;
         textIndex = 0;
         titleScreen = new TitleMenu(this);
-        textFont = Font.getFont(0, 0, 8);
+        textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontHeight = textFont.getHeight();
         textLines = new Vector();
         System.out.println("init over");
@@ -286,7 +287,7 @@ public class GameScreen extends GameCanvasBase {
     public void render(Graphics graphics) {
         if (paused) {
             graphics.setColor(255, 255, 255);
-            graphics.drawString("暂停", 88, 104, 17);
+            graphics.drawString("暂停", 88, 104, Graphics.HCENTER | Graphics.TOP);
             return;
         }
         graphics.setFont(textFont);
@@ -350,7 +351,7 @@ public class GameScreen extends GameCanvasBase {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 176, 204);
         graphics.setColor(15009017);
-        graphics.drawString("加载中....", 88, 90, 17);
+        graphics.drawString("加载中....", 88, 90, Graphics.HCENTER | Graphics.TOP);
         graphics.setColor(33535);
         graphics.drawRect(62, 129, 52, 5);
         graphics.setColor(16742400);
@@ -553,7 +554,7 @@ public class GameScreen extends GameCanvasBase {
         if (messageTimer > 0) {
             if (message != null) {
                 graphics.setColor(10804312);
-                graphics.drawString(message, 64, 136, 17);
+                graphics.drawString(message, 64, 136, Graphics.HCENTER | Graphics.TOP);
             }
             messageTimer--;
             if (messageTimer == 0) {
@@ -598,7 +599,7 @@ public class GameScreen extends GameCanvasBase {
         graphics.fillRect(0, 0, 176, 204);
         graphics.setColor(16777215);
         for (int index = 0; index < textLines.size(); index++) {
-            graphics.drawString((String) textLines.elementAt(index), 88, 70 + index * 20, 17);
+            graphics.drawString((String) textLines.elementAt(index), 88, 70 + index * 20, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -1085,19 +1086,19 @@ public class GameScreen extends GameCanvasBase {
 
     public boolean handleKey(int keyId, int keyCode) {
         switch (keyCode) {
-        case 2:
+        case GameCanvas.UP_PRESSED:
             setDirection(1);
             break;
-        case 4:
+        case GameCanvas.LEFT_PRESSED:
             setDirection(3);
             break;
-        case 32:
+        case GameCanvas.RIGHT_PRESSED:
             setDirection(4);
             break;
-        case 64:
+        case GameCanvas.DOWN_PRESSED:
             setDirection(2);
             break;
-        case 256:
+        case GameCanvas.FIRE_PRESSED:
             if (!playerLocked) {
                 checkZoneTrigger();
             }
@@ -1138,12 +1139,12 @@ public class GameScreen extends GameCanvasBase {
         switch (state) {
         case 0:
             if (dialogOpen) {
-                if (keyCode == 0x100) {
+                if (keyCode == GameCanvas.FIRE_PRESSED) {
                     showNextDialogLine();
                 }
                 return true;
             } else if (infoVisible) {
-                if (keyCode == 0x100) {
+                if (keyCode == GameCanvas.FIRE_PRESSED) {
                     clearText();
                 }
                 return true;

@@ -160,8 +160,8 @@ public class MenuScreen {
 
 	public void drawItemInfo(Graphics g, int x, int y) {
 		g.setColor(0xffffff);
-		// Anchor 40 is BOTTOM|RIGHT, so the coin ends at (x, y - 3).
-		g.drawImage(moneyImg, x, y - 3, 40);
+		// The coin's bottom right corner is at (x, y - 3).
+		g.drawImage(moneyImg, x, y - 3, Graphics.BOTTOM | Graphics.RIGHT);
 		game.drawNumber(g, GameScreen.gold, x, y - 12, 0, 1);
 	}
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public class TitleMenu {
 	public static int state = -2;
@@ -98,7 +99,7 @@ public class TitleMenu {
 				}
 				else if(splashTimer > 25)
 				{
-					g.drawImage(this.logoImage, 88, 50, 17);
+					g.drawImage(this.logoImage, 88, 50, Graphics.HCENTER | Graphics.TOP);
 				}
 				// Title resources load at 55, during the sprite phase, so they are ready before
 				// the cover and title images are needed.
@@ -108,14 +109,14 @@ public class TitleMenu {
 				}
 				if(splashTimer == 25)
 				{
-					g.drawImage(this.coverImage, 88, 0, 17);
+					g.drawImage(this.coverImage, 88, 0, Graphics.HCENTER | Graphics.TOP);
 					g.setColor(16775905);
-					g.drawString("按5键进入", 88, 180, 17);
+					g.drawString("按5键进入", 88, 180, Graphics.HCENTER | Graphics.TOP);
 				}
 				if (splashTimer < 25 && splashTimer >0 )
 				{
 					this.game.drawLoading(g, splashTimer, 25);
-					g.drawImage(this.titleImage, 88, 15, 17);
+					g.drawImage(this.titleImage, 88, 15, Graphics.HCENTER | Graphics.TOP);
 					// Loading is spread across countdown ticks, one step per frame: game data at
 					// 20, resources at 12, player at 5. The timer counts down, so initGameData
 					// runs before loadResources, and initPlayer runs last.
@@ -178,17 +179,17 @@ public class TitleMenu {
 				break;
 			case 6:
 				g.setColor(255, 255, 255);
-				g.drawString("游戏暂停", 64, 64, 17);
+				g.drawString("游戏暂停", 64, 64, Graphics.HCENTER | Graphics.TOP);
 				break;
 			case 8:
 				g.setColor(255, 255, 255);
-				g.drawString("你挂了", 88, 64, 17);
-				g.drawString("左软键返回主菜单", 88, 80, 17);
+				g.drawString("你挂了", 88, 64, Graphics.HCENTER | Graphics.TOP);
+				g.drawString("左软键返回主菜单", 88, 80, Graphics.HCENTER | Graphics.TOP);
 				break;
 			case 11:
 				this.game.drawTextPanel(g, 5, 20, false);
-				g.drawString("结束游戏", 64, 86, 17);
-				g.drawImage(this.arrowLeft, 20, 86, 20);
+				g.drawString("结束游戏", 64, 86, Graphics.HCENTER | Graphics.TOP);
+				g.drawImage(this.arrowLeft, 20, 86, Graphics.TOP | Graphics.LEFT);
 			// Case 11 falls through into the empty default. Nothing further is drawn after the
 			// exit prompt.
 			default:
@@ -197,14 +198,14 @@ public class TitleMenu {
 	}
 
 	public void drawMenu(Graphics g, String[] items) {
-		g.drawImage(this.titleImage, 88, 15, 17);
+		g.drawImage(this.titleImage, 88, 15, Graphics.HCENTER | Graphics.TOP);
 		for (int i = 0; i < items.length; i++) {
 			if (i == selectedIndex) {
 				g.setColor(15637768);
 			} else {
 				g.setColor(14583305);
 			}
-			g.drawString(items[i], 88, i * 22 + 50, 17);
+			g.drawString(items[i], 88, i * 22 + 50, Graphics.HCENTER | Graphics.TOP);
 		}
 		g.setColor(15637768);
 		// The highlight box and side lines use the same 22-pixel row pitch and 50-pixel offset as
@@ -459,13 +460,13 @@ public class TitleMenu {
 	{
 		switch(key)
 		{
-			case 2:
+			case GameCanvas.UP_PRESSED:
 				moveSelection(-1);
 				break;
-			case 64:
+			case GameCanvas.DOWN_PRESSED:
 				moveSelection(1);
 				break;
-			case 256:
+			case GameCanvas.FIRE_PRESSED:
 				select();
 				break;
 			case 8192:

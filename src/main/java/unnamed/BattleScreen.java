@@ -12,16 +12,16 @@ public class BattleScreen {
 
 	public int[][] animFrames = { { 0, 0, 1, 1, 2, 2, 3, 3 }, { 0, 0, 1, 1, 2, 2, 3, 3 }, { 0, 0, 1, 2, 2, 3, 4, 4 }, { 0, 0, 1, 2, 2, 3, 4, 4 }, { 0, 0, 1, 1, 2, 2, 3, 3 }, { 0, 0, 1, 2, 2, 3, 4, 4 }, { 0, 0, 1, 2, 2, 3, 4, 4 } };
 	public int[][] monsterSizes = { { 34, 57 }, { 70, 39 }, { 66, 41 }, { 49, 39 }, { 74, 41 }, { 67, 54 }, { 80, 40 } };
-	public int[] monsterAnimIndex = { 0, 1, 0, 2, 2, 0 }; // 技能对应的攻击特效动作
+	public int[] skillEffects = { 0, 1, 0, 2, 2, 0 }; // 技能对应的攻击特效动作
 	public int frameCounter; // 动画帧
 
 	public int state;
 	public static final int stateCommand = 1;
 	public static final int stateAttack = 2;
 	public static final int stateMonsterAttack = 3;
-	public static final int stateItemOpen = 4; // 技能列表
-	public static final int stateItemUse = 5; // 物品列表
-	public static final int stateSelectEnemy = 6; // 战斗结算画面
+	public static final int stateSkillList = 4; // 技能列表
+	public static final int stateItemList = 5; // 物品列表
+	public static final int stateResult = 6; // 战斗结算画面
 	public static final int stateStart = 0; // 过渡状态,显示怪兽和战斗界面
 
 	public int attackFrame; // 攻击的时候的动作帧
@@ -53,13 +53,13 @@ public class BattleScreen {
 
 	public static int expToNextLevel = 50; // 升到下一级所需的经验值// 50开始
 	public byte[][] statGrowth;
-	public final int kindZero = 0; // 生命
-	public final int kindOne = 1; // 体力
-	public final int kindTwo = 2; // 生命上限
-	public final int kindThree = 3; // 体力上限
-	public final int kindFour = 4; // 攻击
-	public final int kindFive = 5;
-	public final int kindSix = 6; // 防御
+	public final int statHp = 0; // 生命
+	public final int statStamina = 1; // 体力
+	public final int statMaxHp = 2; // 生命上限
+	public final int statMaxStamina = 3; // 体力上限
+	public final int statAttack = 4; // 攻击
+	public final int statMagic = 5; // 魔攻
+	public final int statDefence = 6; // 防御
 	public int skillDamage; // 法术的攻击力
 
 	public int[] playerStats; // 人物的属性数组
@@ -180,7 +180,7 @@ public class BattleScreen {
 				}
 				break;
 			}
-			case stateItemOpen: {
+			case stateSkillList: {
 				// hero
 				drawHero(g, spritePositions[0][0], spritePositions[0][1], game);
 				// monster
@@ -190,7 +190,7 @@ public class BattleScreen {
 				GameScreen.menu.parselSprite.drawAtOrigin(g, 36, 16, 2);
 				break;
 			}
-			case stateItemUse: {
+			case stateItemList: {
 				// hero
 				drawHero(g, spritePositions[0][0], spritePositions[0][1], game);
 				// monster
@@ -210,7 +210,7 @@ public class BattleScreen {
 				game.drawButtons(g, -1, 4, 194);
 				break;
 			}
-			case stateSelectEnemy: { // 战斗结算画面
+			case stateResult: { // 战斗结算画面
 				// monster
 				drawMonster(g, spritePositions[1][0], spritePositions[1][1], game);
 
@@ -262,7 +262,7 @@ public class BattleScreen {
 					// Setting 28 in stateStart makes that state last only two more frames before
 					// the monster's turn, instead of the full 30.
 					frameCounter = 28;
-					// The win check comes after the state change, so endBattle's stateSelectEnemy
+					// The win check comes after the state change, so endBattle's stateResult
 					// overrides the return to stateStart.
 					if(!monsterAlive) {
 						System.out.println("monster dont alive");
@@ -276,7 +276,7 @@ public class BattleScreen {
 				// Frames 10-18 draw the monster's lunge in paint; damage at 14 falls in the middle
 				// of it, and control returns to the menu at 19.
 				if (frameCounter == 14)
-					damagePlayer(monsterStats[kindFour]);
+					damagePlayer(monsterStats[statAttack]);
 				if (frameCounter == 19) {
 					state = stateCommand;
 					if(!playerAlive) {
@@ -285,10 +285,10 @@ public class BattleScreen {
 				}
 				break;
 			}
-			case stateItemOpen: {
+			case stateSkillList: {
 				break;
 			}
-			case stateItemUse: {
+			case stateItemList: {
 				break;
 			}
 			default:
@@ -297,7 +297,7 @@ public class BattleScreen {
 	}
 	
 	public void endBattle(int result) {
-		state = stateSelectEnemy;
+		state = stateResult;
 		battleResult = result;
 		frameCounter = 0; 
 		showResult(battleResult);
@@ -367,7 +367,7 @@ public class BattleScreen {
 			// the value non-negative before the modulo, so 0 wraps to 3.
 			menuCursor = (menuCursor + 4 + cursor / 2) % 4;
 		} // end if
-		if (state == BattleScreen.stateItemOpen || state == BattleScreen.stateItemUse) {
+		if (state == BattleScreen.stateSkillList || state == BattleScreen.stateItemList) {
 			if (cursor == -1 && itemCursor > 0) {
 				itemCursor--;
 				if ((itemCursor - scrollOffset) < 0) {
@@ -400,8 +400,8 @@ public class BattleScreen {
 		} // end if
 	}
 
-	public boolean handleKey(int code, int key) {
-		switch (key) {
+	public boolean handleKey(int keys, int keyCode) {
+		switch (keyCode) {
 			case GameCanvas.UP_PRESSED: {
 				moveCursor(-1);
 				break;
@@ -430,7 +430,7 @@ public class BattleScreen {
 							break;
 						}
 						case 1: {
-							state = stateItemOpen;
+							state = stateSkillList;
 							itemIndices = GameScreen.menu.filterIndices(GameScreen.menu.stats, 0, 6);
 							itemCount = itemIndices.length;
 							itemCursor = 0;
@@ -438,7 +438,7 @@ public class BattleScreen {
 							break;
 						}
 						case 2: {
-							state = stateItemUse;
+							state = stateItemList;
 							itemIndices = GameScreen.menu.filterIndices(GameScreen.menu.counts, 20, GameScreen.menu.counts.length);
 							itemCount = itemIndices.length;
 							itemCursor = 0;
@@ -454,25 +454,25 @@ public class BattleScreen {
 						default:
 							break;
 					}
-				} else if (state == stateItemOpen) {
+				} else if (state == stateSkillList) {
 					// The skill is started only when current stamina covers its cost; otherwise
 					// the key press does nothing.
-					if (playerStats[1] >= GameScreen.gameData.skillCost[itemIndices[itemCursor]]) {
+					if (playerStats[statStamina] >= GameScreen.gameData.skillCost[itemIndices[itemCursor]]) {
 						selectedSkill = itemIndices[itemCursor];
-						// monsterAnimIndex is indexed by skill id and picks the row of
+						// skillEffects is indexed by skill id and picks the row of
 						// attackEffect frames; a normal attack uses -1, which paint skips.
-						attackFrame = monsterAnimIndex[selectedSkill];
+						attackFrame = skillEffects[selectedSkill];
 						frameCounter = 0;
 						state = stateAttack;
 						animTick = 0;
 					}
-				} else if (state == stateSelectEnemy) {
+				} else if (state == stateResult) {
 					endMonsterFight();
 				}
 				break;
 			}
 			case 8192: {
-				if (state == stateItemUse && itemCursor<itemIndices.length) {
+				if (state == stateItemList && itemCursor<itemIndices.length) {
 					GameScreen.menu.useItem(itemIndices[itemCursor]);
 					state = stateMonsterAttack;
 					// Starting at -10 delays the monster's counterattack: it takes 24 updates to
@@ -482,7 +482,7 @@ public class BattleScreen {
 				break;
 			}
 			case 16384: {
-				if (state == stateItemOpen || state == stateItemUse) {
+				if (state == stateSkillList || state == stateItemList) {
 					state = stateCommand;
 				}
 				break;
@@ -509,11 +509,11 @@ public class BattleScreen {
 	}
 
 	public void resetHp() {// 恢复人的生命值
-		playerStats[kindZero] = playerStats[kindZero + 2];
+		playerStats[statHp] = playerStats[statMaxHp];
 	}
 
 	public void resetMp() { // 恢复人的体力值
-		playerStats[kindOne] = playerStats[kindOne + 2];
+		playerStats[statStamina] = playerStats[statMaxStamina];
 	}
 
 	public void loadLevelStats(int level) {
@@ -531,9 +531,9 @@ public class BattleScreen {
 	public void restore(int statType, int value) {
 		// statType 0 restores HP and 1 restores stamina; each is capped at its max two slots
 		// further on.
-		playerStats[0 + statType] = playerStats[0 + statType] + value;
-		if (playerStats[0 + statType] > playerStats[2 + statType]) {
-			playerStats[0 + statType] = playerStats[2 + statType];
+		playerStats[statHp + statType] = playerStats[statHp + statType] + value;
+		if (playerStats[statHp + statType] > playerStats[statMaxHp + statType]) {
+			playerStats[statHp + statType] = playerStats[statMaxHp + statType];
 		}
 		showPopup(value, spritePositions[0][0], spritePositions[0][1] - 55);
 	}
@@ -544,7 +544,7 @@ public class BattleScreen {
 	}
 
 	public int getStatPercent(int type) {
-		int p = (playerStats[0 + type] * 100) / playerStats[2 + type];
+		int p = (playerStats[statHp + type] * 100) / playerStats[statMaxHp + type];
 		if (p < 0) {
 			return 0;
 		}
@@ -585,29 +585,29 @@ public class BattleScreen {
 		resetMp();
 	}
 
-	public void drawPlayer(Graphics graphics, int x, int y, int z) {
-		if (z < 8) { // 主角攻击时候的跳动
+	public void drawPlayer(Graphics graphics, int x, int y, int tick) {
+		if (tick < 8) { // 主角攻击时候的跳动
 			// hero
-			int tmp = (attackFrame >= 0) ? 0 : 1;
-			if (z == 0) { // show mainBattle attack action
+			int anim = (attackFrame >= 0) ? 0 : 1;
+			if (tick == 0) { // show mainBattle attack action
 				heroSprite.resetFrame(0);
 				heroSprite.resetFrame(1);
 				hitEffect.resetFrame(0);
 			}
 			// During ticks 2-6 of a normal attack the hero is drawn 40 pixels left, lunging toward
 			// the monster.
-			if (z >= 2 && z <= 6 && tmp == 1) {
-				heroSprite.draw(graphics, x - 40, y - 5, tmp);
-				if (tmp == 1) {
+			if (tick >= 2 && tick <= 6 && anim == 1) {
+				heroSprite.draw(graphics, x - 40, y - 5, anim);
+				if (anim == 1) {
 					hitEffect.draw(graphics, x - 40, y - 5, 0);
 				}
 			} else {
-				heroSprite.draw(graphics, x, y, tmp);
-				if (tmp == 1) {
+				heroSprite.draw(graphics, x, y, anim);
+				if (anim == 1) {
 					hitEffect.draw(graphics, x, y, 0);
 				}
 			}
-			heroSprite.nextFrameAt(tmp);
+			heroSprite.nextFrameAt(anim);
 			hitEffect.nextFrameAt(0);
 		}
 	}
@@ -626,7 +626,7 @@ public class BattleScreen {
 		remainingDamage = attack;// 敌人攻击值
 		// Defence absorbs a random amount between half of it and all of it, capped at the attack,
 		// so damage is never negative.
-		int damage = GameScreen.randomRange(playerStats[kindSix] / 2, playerStats[kindSix]);// 防御抵消的伤害
+		int damage = GameScreen.randomRange(playerStats[statDefence] / 2, playerStats[statDefence]);// 防御抵消的伤害
 		if (damage > attack) {
 			damage = attack;
 		}
@@ -636,7 +636,7 @@ public class BattleScreen {
 		}
 		// HP can go below zero here; getStatPercent clamps the negative percentage to 0 for
 		// display.
-		playerStats[kindZero] = playerStats[kindZero] - remainingDamage;
+		playerStats[statHp] = playerStats[statHp] - remainingDamage;
 		if (remainingDamage > 0) {
 			heroShake = 1;
 		}
@@ -644,7 +644,7 @@ public class BattleScreen {
 		// a number.
 		showPopup(-remainingDamage, spritePositions[0][0], spritePositions[0][1] - 50);
 
-		if (playerStats[kindZero] <= 0) {
+		if (playerStats[statHp] <= 0) {
 			playerAlive = false;
 		}
 	}
@@ -671,18 +671,18 @@ public class BattleScreen {
 
 	public int useSkill(int skill) {
 		System.out.println("skill==" + skill);
-		int fp = 0;
+		int cost = 0;
 		int effect = 0;
 		if (skill >= 0) {
-			fp = GameScreen.gameData.skillCost[skill];
+			cost = GameScreen.gameData.skillCost[skill];
 			effect = GameScreen.gameData.skillPower[skill];
 		}
 
-		if (skill >= 0 && playerStats[1] >= fp) {
-			playerStats[1] = playerStats[1] - fp;
-			skillDamage = playerStats[4] + effect;// 法术攻击值
+		if (skill >= 0 && playerStats[statStamina] >= cost) {
+			playerStats[statStamina] = playerStats[statStamina] - cost;
+			skillDamage = playerStats[statAttack] + effect;// 法术攻击值
 		} else {
-			skillDamage = playerStats[4];// 普通攻击值
+			skillDamage = playerStats[statAttack];// 普通攻击值
 		}
 		return skillDamage;
 	}
@@ -694,17 +694,17 @@ public class BattleScreen {
 		int[] data = GameScreen.gameData.monsterData[monsterId];
 		// data[0] packs max HP in the bits above 12 and max stamina in the low 12 bits (mask
 		// 4095), so stamina is at most 4095.
-		monsterStats[kindTwo] = data[0] >> 12;
-		monsterStats[kindThree] = data[0] & 4095;
-		// data[1] packs attack above bit 16, kindFive in bits 8-15 and defence in the low byte;
-		// e.g. 0x00140A05 gives attack 20, kindFive 10, defence 5.
-		monsterStats[kindFour] = data[1] >> 16;
-		monsterStats[kindFive] = (data[1] & 65280) >> 8;
-		monsterStats[kindSix] = data[1] & 255;
+		monsterStats[statMaxHp] = data[0] >> 12;
+		monsterStats[statMaxStamina] = data[0] & 4095;
+		// data[1] packs attack above bit 16, magic in bits 8-15 and defence in the low byte;
+		// e.g. 0x00140A05 gives attack 20, magic 10, defence 5.
+		monsterStats[statAttack] = data[1] >> 16;
+		monsterStats[statMagic] = (data[1] & 65280) >> 8;
+		monsterStats[statDefence] = data[1] & 255;
 		// Current HP and stamina start at their maxima; slots 0 and 1 mirror slots 2 and 3, as in
 		// playerStats.
-		monsterStats[0] = monsterStats[2];
-		monsterStats[1] = monsterStats[3];
+		monsterStats[statHp] = monsterStats[statMaxHp];
+		monsterStats[statStamina] = monsterStats[statMaxStamina];
 		// The low 4 bits of data[2] are dropped; only the upper part is the experience reward.
 		expReward = data[2] >> 4;
 
@@ -760,17 +760,17 @@ public class BattleScreen {
 	public void damageMonster(int attack) {
 		System.out.println("monster been touch " + attack);
 		// Monster defence is subtracted flatly, without randomness, unlike the player's defence.
-		int damage = attack - monsterStats[kindSix];
+		int damage = attack - monsterStats[statDefence];
 		if (damage < 0) {
 			damage = 0;
 		}
-		monsterStats[0] = monsterStats[0] - damage;
+		monsterStats[statHp] = monsterStats[statHp] - damage;
 		showPopup(-damage, spritePositions[1][0] - 15, -15 + spritePositions[1][1] - monsterSizes[monsterId][1]);
 
 		if (damage > 0) {
 			monsterShake = 1;
 		}
-		if (monsterStats[0] <= 0) {
+		if (monsterStats[statHp] <= 0) {
 			monsterAlive = false;
 		}
 	}

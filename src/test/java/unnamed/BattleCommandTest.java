@@ -27,12 +27,12 @@ public class BattleCommandTest {
         press(RIGHT);
         waitFor("技能", () -> battle.menuCursor == 1);
         press(FIRE); // the learnt skills only
-        waitFor("the skill list", () -> battle.state == BattleScreen.stateItemOpen);
+        waitFor("the skill list", () -> battle.state == BattleScreen.stateSkillList);
         assertArrayEquals(new int[] { 0 }, battle.itemIndices);
         hero[1] = GameScreen.gameData.skillCost[0] - 1;
         press(FIRE); // too little stamina
         frames(6);
-        assertEquals(BattleScreen.stateItemOpen, battle.state);
+        assertEquals(BattleScreen.stateSkillList, battle.state);
         hero[1] = hero[3];
         press(FIRE);
         waitFor("the monster's answer", () -> battle.state == BattleScreen.stateMonsterAttack);
@@ -43,7 +43,7 @@ public class BattleCommandTest {
         press(RIGHT);
         waitFor("物品", () -> battle.menuCursor == 2);
         press(FIRE); // the consumables held
-        waitFor("the item list", () -> battle.state == BattleScreen.stateItemUse);
+        waitFor("the item list", () -> battle.state == BattleScreen.stateItemList);
         assertArrayEquals(new int[] { 20, 22 }, battle.itemIndices);
         hero[0] = 100;
         press(SOFT_RIGHT);

@@ -187,7 +187,7 @@ public class BattleScreen {
 				drawMonster(g, spritePositions[1][0], spritePositions[1][1], game);
 
 				GameScreen.menu.drawItemList(g, 1, itemCursor, scrollOffset, itemIndices);
-				GameScreen.menu.parselSprite.drawAtOrigin(g, 36, 16, 2);
+				GameScreen.menu.tabTitleSprite.drawAtOrigin(g, 36, 16, 2);
 				break;
 			}
 			case stateItemList: {
@@ -206,7 +206,7 @@ public class BattleScreen {
 						game.drawButtons(g, 7, -1, 194);
 				}
 
-				GameScreen.menu.parselSprite.drawAtOrigin(g, 36, 16, 3);
+				GameScreen.menu.tabTitleSprite.drawAtOrigin(g, 36, 16, 3);
 				game.drawButtons(g, -1, 4, 194);
 				break;
 			}
@@ -329,7 +329,7 @@ public class BattleScreen {
 					case 6: {
 						messageCount++;
 						messages[messageCount] ="\u5b66\u4f1a" + GameScreen.gameData.skillNames[playerLevel - 1];
-						GameScreen.menu.stats[playerLevel - 1] = 1;
+						GameScreen.menu.learnedSkills[playerLevel - 1] = 1;
 						break;
 					}
 					default:
@@ -431,7 +431,7 @@ public class BattleScreen {
 						}
 						case 1: {
 							state = stateSkillList;
-							itemIndices = GameScreen.menu.filterIndices(GameScreen.menu.stats, 0, 6);
+							itemIndices = GameScreen.menu.filterIndices(GameScreen.menu.learnedSkills, 0, 6);
 							itemCount = itemIndices.length;
 							itemCursor = 0;
 							scrollOffset = 0;

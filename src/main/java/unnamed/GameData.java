@@ -39,7 +39,7 @@ public class GameData {
     public String[] attributeNames = { "生命", "体力", "攻击", "魔攻", "防御" };
     public String[] slotNames = { "武器", "护甲", "头盔", "饰品" };
     // Shop lists of item ids.
-    public int[][] skillIds = { { 20, 21, 22, 23, 0, 5, 10, 15 } };
+    public int[][] shopLists = { { 20, 21, 22, 23, 0, 5, 10, 15 } };
 
     // [0] = maxHP << 12 | stamina, [1] = attack << 16 | magic << 8 | defence, [2] = exp << 4.
     public int[][] monsterData = {

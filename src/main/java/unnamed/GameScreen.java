@@ -313,14 +313,14 @@ public class GameScreen extends GameCanvasBase {
             break;
         case 4:
             renderFrame(graphics);
-            menu.drawBagPanel(graphics);
+            menu.drawBuyPanel(graphics);
             break;
         case 5:
             drawLoading(graphics, loadStep, 10);
             break;
         case 6:
             renderFrame(graphics);
-            menu.drawEquipPanel(graphics);
+            menu.drawSellPanel(graphics);
             break;
         default:
             break;
@@ -425,7 +425,7 @@ public class GameScreen extends GameCanvasBase {
 
     /**
      * The field order here must match loadSaveData exactly; array lengths are not stored, so the
-     * sizes of stats, items, equipment, quest data and storage must be the same when loading.
+     * sizes of stats, items, equipment, quest data and learned skills must be the same when loading.
      */
     private byte[] buildSaveData() throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -443,8 +443,8 @@ public class GameScreen extends GameCanvasBase {
             dataOutputStream.writeInt(menu.equiped[index]);
         }
         dataOutputStream.write(QuestManager.questData);
-        for (int index = 0; index < menu.stats.length; index++) {
-            dataOutputStream.writeInt(menu.stats[index]);
+        for (int index = 0; index < menu.learnedSkills.length; index++) {
+            dataOutputStream.writeInt(menu.learnedSkills[index]);
         }
         dataOutputStream.writeInt(mapX);
         dataOutputStream.writeInt(mapY);
@@ -471,8 +471,8 @@ public class GameScreen extends GameCanvasBase {
         }
         // A single read may fill less than questData; the rest keeps its prior contents.
         dataInputStream.read(QuestManager.questData);
-        for (int index = 0; index < menu.stats.length; index++) {
-            menu.stats[index] = dataInputStream.readInt();
+        for (int index = 0; index < menu.learnedSkills.length; index++) {
+            menu.learnedSkills[index] = dataInputStream.readInt();
         }
         mapX = dataInputStream.readInt();
         mapY = dataInputStream.readInt();
@@ -1105,8 +1105,8 @@ public class GameScreen extends GameCanvasBase {
             return true;
         case 8192:
             state = 2;
-            menu.comp = 0;
-            menu.curComp = 0;
+            menu.cursor = 0;
+            menu.currentTab = 0;
             menu.startIndex = 0;
             return true;
         case 16384:
@@ -1153,13 +1153,13 @@ public class GameScreen extends GameCanvasBase {
         case 1:
             return titleScreen.onKeyPressed(keyId, keyCode);
         case 2:
-            return menu.handleKeyPress(keyCode);
+            return menu.handleMenuKey(keyCode);
         case 3:
             return battleUi.handleKey(keyId, keyCode);
         case 4:
-            return menu.handleKeyRepeat(keyCode);
+            return menu.handleShopKey(keyCode);
         case 6:
-            return menu.handleKeyRepeat(keyCode);
+            return menu.handleShopKey(keyCode);
         default:
             return false;
         }

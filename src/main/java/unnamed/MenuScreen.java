@@ -17,18 +17,18 @@ public class MenuScreen {
 	public int equiped[] = new int[4];
 	public int counts[] = new int[26]; /* bag */
 	/* 技能标记，值大于0的项出现在技能列表中 */
-	public int stats[] = { 1, 1, 1, 1, 1, 1 };
+	public int learnedSkills[] = { 1, 1, 1, 1, 1, 1 };
 	public ArrowSprite itemSprite;
-	public ArrowSprite parselSprite;
+	public ArrowSprite tabTitleSprite;
 	public Image moneyImg;
 	public static int oldComp = 0;
 	public GameScreen game;
-	public final byte maxComp = 3;
-	public final byte minComp = 0;
-	public final byte midComp = 2;
-	public int comp = 0;
-	public int curComp = 0;
-	public int[] compList;
+	public final byte bagTab = 3;
+	public final byte equipTab = 0;
+	public final byte skillTab = 2;
+	public int cursor = 0;
+	public int currentTab = 0;
+	public int[] itemList;
 	public int listLen;
 	public int startIndex = 0;
 
@@ -37,21 +37,21 @@ public class MenuScreen {
 
 		itemSprite = new ArrowSprite(
 				GameScreen.createFrame(3, game.bodyFrames, game.mainData), 25, 25);
-		parselSprite = new ArrowSprite(
+		tabTitleSprite = new ArrowSprite(
 				GameScreen.loadImage("/res/title/bagtitle.png"), 29, 15);
 		moneyImg = GameScreen.loadImage("/res/gold.png");
 	}
 
-	public void useItem(int item_index2) {
+	public void useItem(int index) {
 		// Only attributes 0 and 1 restore anything. The count drops without a check, so callers
 		// make sure it is positive first.
-		if (this.getStat(item_index2, 0) != 0) {
-			game.battleUi.restore(0, this.getStat(item_index2, 0));
+		if (this.getStat(index, 0) != 0) {
+			game.battleUi.restore(0, this.getStat(index, 0));
 		}
-		if (this.getStat(item_index2, 1) != 0) {
-			game.battleUi.restore(1, this.getStat(item_index2, 1));
+		if (this.getStat(index, 1) != 0) {
+			game.battleUi.restore(1, this.getStat(index, 1));
 		}
-		counts[item_index2]--;
+		counts[index]--;
 	}
 
 	public int getStat(int index, int stat) {
@@ -85,7 +85,7 @@ public class MenuScreen {
 		counts = new int[slotCount];
 		equiped = new int[] { -1, -1, -1, -1 };
 		// Only the first skill flag is set, so the skill list starts with one entry.
-		stats = new int[] { 1, 0, 0, 0, 0, 0 };
+		learnedSkills = new int[] { 1, 0, 0, 0, 0, 0 };
 	}
 
 	public boolean checkEnough(int index, int count, boolean havetoPay) {
@@ -122,39 +122,39 @@ public class MenuScreen {
 		return true;
 	}
 
-	public void setBag(int tab) {
-		// compList refers to the skillIds row itself, not a copy.
-		compList = GameScreen.gameData.skillIds[tab];
-		comp = 0;
+	public void setShopList(int shop) {
+		// itemList refers to the shopLists row itself, not a copy.
+		itemList = GameScreen.gameData.shopLists[shop];
+		cursor = 0;
 		startIndex = 0;
 	}
 
-	public void purgeBag() {
+	public void listBag() {
 		/* collapse counts */
-		compList = filterIndices(counts, 0, counts.length);
-		comp = 0;
+		itemList = filterIndices(counts, 0, counts.length);
+		cursor = 0;
 		startIndex = 0;
 
 	}
 
-	public void drawBagPanel(Graphics g) {
-		drawItemList(g, 2, comp, startIndex, compList);
-		// Guards an empty list, where comp 0 is already past the end.
-		if (comp < compList.length) {
-			drawItemDetails(g, compList[comp], GameScreen.menu, 1);
+	public void drawBuyPanel(Graphics g) {
+		drawItemList(g, 2, cursor, startIndex, itemList);
+		// Guards an empty list, where cursor 0 is already past the end.
+		if (cursor < itemList.length) {
+			drawItemDetails(g, itemList[cursor], GameScreen.menu, 1);
 		}
 		game.drawButtons(g, 2, 4, 194);
-		parselSprite.drawAtOrigin(g, 42, 16, 5);
+		tabTitleSprite.drawAtOrigin(g, 42, 16, 5);
 		this.drawItemInfo(g, 110, 25);
 	}
 
-	public void drawEquipPanel(Graphics g) {
-		drawItemList(g, 0, comp, startIndex, compList);
-		if (comp < compList.length) {
-			drawItemDetails(g, compList[comp], GameScreen.menu, 2);
+	public void drawSellPanel(Graphics g) {
+		drawItemList(g, 0, cursor, startIndex, itemList);
+		if (cursor < itemList.length) {
+			drawItemDetails(g, itemList[cursor], GameScreen.menu, 2);
 		}
 		game.drawButtons(g, 3, 4, 194);
-		parselSprite.drawAtOrigin(g, 42, 16, 4);
+		tabTitleSprite.drawAtOrigin(g, 42, 16, 4);
 		this.drawItemInfo(g, 110, 25);
 	}
 
@@ -165,7 +165,7 @@ public class MenuScreen {
 		game.drawNumber(g, GameScreen.gold, x, y - 12, 0, 1);
 	}
 
-	public boolean isMoneyFull(int index, int t) {
+	public boolean isCountFull(int index, int t) {
 		boolean full = false;
 		// Caps each item count at 999. With 998 held, adding 2 is refused and nothing is added.
 		if ((counts[index] + t) > 999) {
@@ -189,9 +189,9 @@ public class MenuScreen {
 		return false;
 	}
 
-	public boolean addItemAi(int index, int t) {
+	public boolean addItemSilently(int index, int t) {
 		// Same as addItem but without the pickup message.
-		if (isMoneyFull(index, t)) {
+		if (isCountFull(index, t)) {
 			return false;
 		}
 		counts[index] += t;
@@ -199,7 +199,7 @@ public class MenuScreen {
 	}
 
 	public boolean addItem(int index, int t) {
-		if (isMoneyFull(index, t)) {
+		if (isCountFull(index, t)) {
 			return false;
 		}
 		counts[index] += t;
@@ -222,7 +222,7 @@ public class MenuScreen {
 	}
 
 	public void drawEquip(Graphics g) {
-		drawPanel(g, true, comp, comp, 4);
+		drawPanel(g, true, cursor, cursor, 4);
 		g.setColor(0xffffff);
 		for (int i = 0; i < GameScreen.gameData.slotNames.length; i++) {
 			g.drawString(
@@ -233,12 +233,12 @@ public class MenuScreen {
 									.append(GameScreen.gameData.itemNames[equiped[i]])
 									.toString() : "")
 							.toString(), 40, i * 22 + 32, 0);
-			if (i == comp && equiped[i] >= 0) {
+			if (i == cursor && equiped[i] >= 0) {
 				drawItemDetails(g, equiped[i], GameScreen.menu, 0);
 			}
 		}
 
-		if (equiped[comp] >= 0) {
+		if (equiped[cursor] >= 0) {
 			game.drawButtons(g, 6, 4, 194);
 		} else {
 			game.drawButtons(g, -1, 4, 194);
@@ -246,23 +246,20 @@ public class MenuScreen {
 	}
 
 	public void drawItemDetails(Graphics g, int index, MenuScreen ms, int type) {
-		int idx;
-		int _x;
-
 		game.drawTextBox(g);
 
-		idx = 0;
+		int icon = 0;
 		// Equipment shares one icon per slot (index / 5). From id 20 up, each item has its own
 		// icon at index - 20.
 		if (index < 20) {
-			idx = index / 5;
+			icon = index / 5;
 		} else {
-			idx = index - 20;
+			icon = index - 20;
 		}
 		g.drawRect(7, 164, 27, 27);
-		ms.drawItemIcon(g, 8, 165, idx);
+		ms.drawItemIcon(g, 8, 165, icon);
 		g.setColor(0xffffff);
-		_x = 0;
+		int shown = 0;
 		for (int i = 0; i < 5; i++) {
 			// Non-zero attributes fill a two-row grid column by column, so the third one shown
 			// sits at x 87, y 165.
@@ -271,9 +268,9 @@ public class MenuScreen {
 						new StringBuffer()
 								.append(GameScreen.gameData.attributeNames[i])
 								.append(":").append(this.getStat(index, i))
-								.toString(), 37 + 50 * (_x / 2),
-						165 + 18 * (_x % 2), 0);
-				_x++;
+								.toString(), 37 + 50 * (shown / 2),
+						165 + 18 * (shown % 2), 0);
+				shown++;
 			}
 		}
 		// type 1 shows the full price, 2 shows a quarter of it, and 0 shows no price.
@@ -285,17 +282,17 @@ public class MenuScreen {
 		}
 	}
 
-	public void drawSellPanel(Graphics g) {
-		drawItemList(g, 0, comp, startIndex, compList);
-		if (comp < compList.length && counts[compList[comp]] > 0) {
-			drawItemDetails(g, compList[comp], GameScreen.menu, 0);
+	public void drawBag(Graphics g) {
+		drawItemList(g, 0, cursor, startIndex, itemList);
+		if (cursor < itemList.length && counts[itemList[cursor]] > 0) {
+			drawItemDetails(g, itemList[cursor], GameScreen.menu, 0);
 		}
-		if (comp >= compList.length || counts[compList[comp]] == 0) {
+		if (cursor >= itemList.length || counts[itemList[cursor]] == 0) {
 			game.drawButtons(g, -1, 4, 194);
 		} else {
 			// Equipment gets button set 5 and consumables set 7, matching confirm, which equips
 			// ids below 20 and uses the rest.
-			if (compList[comp] < 20) {
+			if (itemList[cursor] < 20) {
 				game.drawButtons(g, 5, 4, 194);
 			} else {
 				game.drawButtons(g, 7, 4, 194);
@@ -335,19 +332,19 @@ public class MenuScreen {
 		}
 	}
 
-	public void drawItemList(Graphics g, int type, int _index, int min, int[] list) {
-		drawPanel(g, true, _index - min, _index, list.length);
+	public void drawItemList(Graphics g, int type, int selected, int first, int[] list) {
+		drawPanel(g, true, selected - first, selected, list.length);
 		g.setColor(0xffffff);
-		// At most 5 rows are drawn from min. With 8 entries and min 3, rows 3 to 7 are drawn.
-		int endIndex = list.length - min < 5 ? list.length
-				: 5 + min;
-		for (int idx = min; idx < endIndex; idx++) {
+		// At most 5 rows are drawn from first. With 8 entries and first 3, rows 3 to 7 are drawn.
+		int endIndex = list.length - first < 5 ? list.length
+				: 5 + first;
+		for (int idx = first; idx < endIndex; idx++) {
 			// Zero-count entries leave their row blank rather than closing the gap.
 			if ((type == 0) && counts[list[idx]] > 0) {
 				g.drawString(new StringBuffer()
 						.append(GameScreen.gameData.itemNames[list[idx]])
 						.append("  ").append(counts[list[idx]]).toString(), 40,
-						32 + (idx - min) * 22, 0);
+						32 + (idx - first) * 22, 0);
 			}
 			if (type == 1) {
 				// Entries whose skillCost value exceeds battleUi.playerStats[1] are drawn darker.
@@ -358,34 +355,34 @@ public class MenuScreen {
 						.append(GameScreen.gameData.skillNames[list[idx]])
 						.append(" ")
 						.append(GameScreen.gameData.skillCost[list[idx]])
-						.toString(), 40, 32 + (idx - min) * 22, 0);
+						.toString(), 40, 32 + (idx - first) * 22, 0);
 				g.setColor(0xffffff);
 			}
 			if (type == 2) {
 				g.drawString(new StringBuffer()
 						.append(GameScreen.gameData.itemNames[list[idx]])
 						.append("  ").append(counts[list[idx]]).toString(), 40,
-						32 + (idx - min) * 22, 0);
+						32 + (idx - first) * 22, 0);
 			}
 		}
 	}
 
-	public void moveCursor(int _s) {
-		// Only single steps are accepted. The window keeps comp between startIndex and startIndex
+	public void moveCursor(int step) {
+		// Only single steps are accepted. The window keeps cursor between startIndex and startIndex
 		// + 4, scrolling one row at a time. An empty list never moves.
-		if (_s != -1 && _s != 1) {
+		if (step != -1 && step != 1) {
 			return;
 		}
-		listLen = compList.length;
-		if (_s == -1 && comp > 0) {
-			comp--;
-			if (comp - startIndex < 0) {
+		listLen = itemList.length;
+		if (step == -1 && cursor > 0) {
+			cursor--;
+			if (cursor - startIndex < 0) {
 				startIndex--;
 			}
 			System.out.println(startIndex);
-		} else if (_s == 1 && comp < listLen - 1) {
-			comp++;
-			if (comp - startIndex >= 5) {
+		} else if (step == 1 && cursor < listLen - 1) {
+			cursor++;
+			if (cursor - startIndex >= 5) {
 				startIndex++;
 			}
 			System.out.println(startIndex);
@@ -395,7 +392,7 @@ public class MenuScreen {
 	public void drawMenu(Graphics g) {
 		drawItemInfo(g, 130, 156);
 		// Tabs are 0 for equipment slots, 1 for status, 2 for the skill list and 3 for the bag.
-		switch (curComp) {
+		switch (currentTab) {
 		case 0:
 			drawEquip(g);
 			break;
@@ -419,33 +416,33 @@ public class MenuScreen {
 			break;
 		case 2:
 			game.drawHud(g);
-			drawItemList(g, 1, comp, startIndex, compList);
+			drawItemList(g, 1, cursor, startIndex, itemList);
 			game.drawButtons(g, -1, 4, 194);
 			break;
 		case 3:
-			drawSellPanel(g);
+			drawBag(g);
 			break;
 		}
 		for (int i = 0; i < 4; i++) {
-			parselSprite.drawAtOrigin(g, 36 + i * 29, 16, i);
+			tabTitleSprite.drawAtOrigin(g, 36 + i * 29, 16, i);
 		}
 		// Tab boxes are 29 px apart, matching the loop above.
-		g.drawRect(36 + curComp * 29, 16, 28, 14);
+		g.drawRect(36 + currentTab * 29, 16, 28, 14);
 	}
 	public void confirm(){
-		switch (curComp) {
+		switch (currentTab) {
 		case 0:
-			if (equiped[comp] >= 0) {
-				GameScreen.menu.removeEquipment(comp);
+			if (equiped[cursor] >= 0) {
+				GameScreen.menu.removeEquipment(cursor);
 			}
 			break;
 		case 3:
-			if (comp < compList.length && counts[compList[comp]] > 0) {
+			if (cursor < itemList.length && counts[itemList[cursor]] > 0) {
 				// Ids below 20 are equipped and the rest are consumed. The count must be positive.
-				if (compList[comp] < 20) {
-					setEquipment(compList[comp]);
+				if (itemList[cursor] < 20) {
+					setEquipment(itemList[cursor]);
 				} else {
-					useItem(compList[comp]);
+					useItem(itemList[cursor]);
 				}
 			}
 			break;
@@ -456,26 +453,26 @@ public class MenuScreen {
 		if (dir == -2 | dir == 2) {
 			// Adding 4 keeps the modulo non-negative: tab 0 with dir -2 gives (0 - 1 + 4) % 4 = 3.
 			// Lists are rebuilt on entering tabs 2 and 3.
-			curComp = (curComp + dir / 2 + 4) % 4;
-			if (curComp == 3) {
-				purgeBag();
-			} else if (curComp == 2) {
-				compList = filterIndices(stats, 0, stats.length);
+			currentTab = (currentTab + dir / 2 + 4) % 4;
+			if (currentTab == bagTab) {
+				listBag();
+			} else if (currentTab == skillTab) {
+				itemList = filterIndices(learnedSkills, 0, learnedSkills.length);
 			}
-			comp = 0;
+			cursor = 0;
 			startIndex = 0;
-		} else if (curComp != maxComp && curComp != midComp) {
+		} else if (currentTab != bagTab && currentTab != skillTab) {
 			
-			switch (curComp) {
+			switch (currentTab) {
 			case 0:
 				listLen = GameScreen.gameData.slotNames.length;
 				break;
 			}
 
-			if (curComp != maxComp && listLen != 0 && curComp != midComp) {
-				// On tab 0, up and down wrap over the slots. On tab 1, listLen stays 1, so comp
+			if (currentTab != bagTab && listLen != 0 && currentTab != skillTab) {
+				// On tab 0, up and down wrap over the slots. On tab 1, listLen stays 1, so cursor
 				// stays 0. Tabs 2 and 3 scroll without wrapping.
-				comp = (comp + dir + listLen) % listLen;
+				cursor = (cursor + dir + listLen) % listLen;
 			}
 		} else {
 			moveCursor(dir);
@@ -507,7 +504,7 @@ public class MenuScreen {
 		return list;
 	}
 
-	public boolean handleKeyRepeat(int keyCode) {
+	public boolean handleShopKey(int keyCode) {
 		switch (keyCode) {
 		case GameCanvas.UP_PRESSED:
 			moveCursor(-1);
@@ -519,11 +516,11 @@ public class MenuScreen {
 			// Right soft buys one unit in state 4 and sells one in state 6. In any other state,
 			// both soft keys fall through and set state 0.
 			if (GameScreen.state == 4) {
-				purchaseItem(compList[comp], 1);
+				purchaseItem(itemList[cursor], 1);
 				return true;
 			}
 			if (GameScreen.state == 6) {
-				sellItem(compList[comp], 1);
+				sellItem(itemList[cursor], 1);
 				return true;
 			}
 			break;
@@ -537,7 +534,7 @@ public class MenuScreen {
 		return true;
 	}
 
-	public boolean handleKeyPress(int keyCode) {
+	public boolean handleMenuKey(int keyCode) {
 		switch (keyCode) {
 		case GameCanvas.UP_PRESSED:
 			navigate(-1);

@@ -285,10 +285,10 @@ public class QuestManager {
                 break;
             case 6:
                 if (a == 1) {
-                    game.menu.setBag(b);
+                    game.menu.setShopList(b);
                     game.state = 4;
                 } else {
-                    game.menu.purgeBag();
+                    game.menu.listBag();
                     game.state = 6;
                 }
                 break;
@@ -316,7 +316,7 @@ public class QuestManager {
                 game.battleUi.startBattle(new byte[]{a}, false);
                 break;
             case 13:
-                game.menu.stats[a] = 1;
+                game.menu.learnedSkills[a] = 1;
                 game.showMessage(new StringBuffer("学会 ").append(game.gameData.skillNames[a]).toString());
                 break;
             case 14:

@@ -422,8 +422,8 @@ public class TitleMenu {
 		this.game.resetGame();
 		this.game.startLoading();
 		this.dirty = true;
-		GameScreen.menu.addItemAi(20, 2);
-		GameScreen.menu.addItemAi(22, 2);
+		GameScreen.menu.addItemSilently(20, 2);
+		GameScreen.menu.addItemSilently(22, 2);
 	}
 
 	public void resetToMain() {

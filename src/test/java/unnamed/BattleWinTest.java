@@ -23,7 +23,7 @@ public class BattleWinTest {
         assertEquals("学会疾风剑", battle.messages[3]);
         assertEquals(2, BattleScreen.playerLevel);
         assertEquals(reward - 1, battle.currentExp);
-        assertEquals(1, GameScreen.menu.stats[1]);
+        assertEquals(1, GameScreen.menu.learnedSkills[1]);
         assertTrue(GameScreen.gold >= gold);
         press(FIRE);
         waitFor("the map", () -> GameScreen.state == 0);

@@ -20,16 +20,16 @@ public class QuestEventTest {
         frames(2);
         assertTrue(GameScreen.dialogOpen);
         assertEquals(1, game.textLine);
-        assertEquals(0, GameScreen.menu.stats[1]);
+        assertEquals(0, GameScreen.menu.learnedSkills[1]);
         while (GameScreen.dialogOpen) {
             press(FIRE);
             frames(2);
         }
         waitFor("the info page", () -> GameScreen.infoVisible);
-        assertEquals(0, GameScreen.menu.stats[1]);
+        assertEquals(0, GameScreen.menu.learnedSkills[1]);
         press(FIRE);
         waitFor("the quest's end", () -> !GameScreen.playerLocked);
-        assertEquals(1, GameScreen.menu.stats[1]); // skill learnt
+        assertEquals(1, GameScreen.menu.learnedSkills[1]); // skill learnt
         assertTrue(GameScreen.questMgr.hasFlag1(3)); // quest 3 opened
         assertTrue(GameScreen.questMgr.hasFlag2(1)); // quest 1 done
         assertFalse(GameScreen.questMgr.hasFlag1(1));

@@ -23,7 +23,7 @@ public class SaveRecordTest {
         }
         menu.counts = counts.clone();
         menu.equiped = new int[] { 3, -1, 12, 19 };
-        menu.stats = new int[] { 1, 1, 0, 1, 0, 1 };
+        menu.learnedSkills = new int[] { 1, 1, 0, 1, 0, 1 };
         QuestManager.questData[5] = 1;
         byte[] quests = QuestManager.questData.clone();
         GameScreen.mapX = 11;
@@ -41,7 +41,7 @@ public class SaveRecordTest {
         assertArrayEquals(stats, hero.playerStats);
         assertArrayEquals(counts, menu.counts);
         assertArrayEquals(new int[] { 3, -1, 12, 19 }, menu.equiped);
-        assertArrayEquals(new int[] { 1, 1, 0, 1, 0, 1 }, menu.stats);
+        assertArrayEquals(new int[] { 1, 1, 0, 1, 0, 1 }, menu.learnedSkills);
         assertArrayEquals(quests, QuestManager.questData);
         assertEquals(11, GameScreen.mapX);
         assertEquals(13, GameScreen.mapY);

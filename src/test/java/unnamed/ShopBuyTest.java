@@ -17,12 +17,12 @@ public class ShopBuyTest {
         waitFor("his word", () -> GameScreen.dialogOpen);
         press(FIRE);
         waitFor("the shop", () -> GameScreen.state == 4);
-        assertArrayEquals(GameScreen.gameData.skillIds[0], menu.compList);
+        assertArrayEquals(GameScreen.gameData.shopLists[0], menu.itemList);
         press(SOFT_RIGHT); // 小还丹 for 20
         assertEquals(3, menu.counts[20]);
         assertEquals(30, GameScreen.gold);
         press(DOWN);
-        waitFor("大还丹", () -> menu.comp == 1);
+        waitFor("大还丹", () -> menu.cursor == 1);
         press(SOFT_RIGHT); // 60 is more than the gold
         assertEquals(0, menu.counts[21]);
         assertEquals(30, GameScreen.gold);

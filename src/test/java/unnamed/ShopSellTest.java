@@ -14,7 +14,7 @@ public class ShopSellTest {
         walk(RIGHT, 2); // to (9, 3)
         press(RIGHT); // the buyer at (10, 3)
         waitFor("the shop", () -> GameScreen.state == 6);
-        assertArrayEquals(new int[] { 20, 22 }, GameScreen.menu.compList);
+        assertArrayEquals(new int[] { 20, 22 }, GameScreen.menu.itemList);
         int gold = GameScreen.gold;
         press(SOFT_RIGHT);
         assertEquals(gold + 20 / 4, GameScreen.gold);

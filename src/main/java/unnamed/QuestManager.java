@@ -12,7 +12,7 @@ public class QuestManager {
     public static byte[] questData;
     public static byte[] conditionData;
     public static byte[] resultData;
-    public int[] activeQuests;
+    public int[] resultRows;
     public static int activeIndex = 0;
     public static int activeQuest = 0;
 
@@ -87,7 +87,7 @@ public class QuestManager {
             // Auto-applies results of type 1 or 4 belonging to quests whose done flag is already
             // set. This restores map changes, for example after a level load, without repainting
             // per step.
-            if (this.hasFlag2(resultData[i * 4]) && (resultData[i * 4 + 1] == 1 || resultData[i*4+1]==4) ) {
+            if (this.isDone(resultData[i * 4]) && (resultData[i * 4 + 1] == 1 || resultData[i*4+1]==4) ) {
                 System.out.println("  ok");
                 System.out.println(new StringBuffer(" ").append(resultData[i*4+1])
                         .append("  ").append(resultData[i*4+2])
@@ -105,8 +105,8 @@ public class QuestManager {
      * Returns true and locks the player when a condition row matches and its whole group of
      * conditions holds.
      */
-    public boolean tryTrigger(int a, int b, int index) {
-        int id = findCondition(a, b, index);
+    public boolean tryTrigger(int level, int mark, int kind) {
+        int id = findCondition(level, mark, kind);
         if (id != 0) {
             startQuest(id);
             return true;
@@ -127,11 +127,11 @@ public class QuestManager {
 
         // Collects, in file order, the result rows of the started quest. advanceQuest then plays
         // them one per call.
-        activeQuests = new int[resNum];
+        resultRows = new int[resNum];
         int j = 0;
         for (int i = 0; i < QuestManager.resultCount; i++) {
             if (QuestManager.resultData[i*4] == QuestManager.activeQuest) {
-                activeQuests[j] = i;
+                resultRows[j] = i;
                 j++;
             }
         }
@@ -140,28 +140,28 @@ public class QuestManager {
     }
 
     public void advanceQuest(int id) {
-        // After the last result the player is unlocked. Quests without flag 3 are marked done so
-        // they do not retrigger.
-        if (activeIndex == activeQuests.length) {
+        // After the last result the player is unlocked. A quest that is not repeatable is marked
+        // done so it does not retrigger.
+        if (activeIndex == resultRows.length) {
             game.playerLocked = false;
-            if (!this.hasFlag3(id)) {
-                this.setStatus(id, (byte) 0);
+            if (!this.isRepeatable(id)) {
+                this.setActive(id, (byte) 0);
                 this.setDone(id, true);
             }
 
         } else {
-            int idx = activeQuests[activeIndex];
+            int idx = resultRows[activeIndex];
             applyResult(id, resultData[idx * 4 + 1], resultData[idx * 4 + 2], resultData[idx * 4 + 3], false);
             activeIndex++;
         }
 
     }
 
-    public int findCondition(int val1, int val2, int type) {
+    public int findCondition(int level, int mark, int kind) {
         for (int i = 0; i < conditionCount; i++) {
-            if (conditionData[i*4 + 1] == type && conditionData[i*4 + 2] == val1 &&
-                    conditionData[i*4 + 3] == val2 && this.hasFlag1(conditionData[i*4]) &&
-                    !this.hasFlag2(conditionData[i*4]) | this.hasFlag3(conditionData[i*4])) {
+            if (conditionData[i*4 + 1] == kind && conditionData[i*4 + 2] == level &&
+                    conditionData[i*4 + 3] == mark && this.isActive(conditionData[i*4]) &&
+                    !this.isDone(conditionData[i*4]) | this.isRepeatable(conditionData[i*4])) {
                 if (this.allConditionsMet(conditionData[i * 4])) {
                     return conditionData[i * 4];
                 }
@@ -187,7 +187,7 @@ public class QuestManager {
         return true;
     }
 
-    public boolean hasFlag1(int id) {
+    public boolean isActive(int id) {
         if (id == 0) {
             return false;
         }
@@ -204,7 +204,7 @@ public class QuestManager {
         return true;
     }
 
-    public boolean hasFlag3(int id) {
+    public boolean isRepeatable(int id) {
         if (id == 0) {
             return false;
         }
@@ -219,7 +219,7 @@ public class QuestManager {
         return true;
     }
 
-    public boolean hasFlag2(int id) {
+    public boolean isDone(int id) {
         if (id == 0) {
             return false;
         }
@@ -245,20 +245,20 @@ public class QuestManager {
     }
 
     /**
-     * Executes one result record. The index selects the action, and a and b are its raw byte
-     * arguments. keyAction true means a batch restore, so no repaint happens per step.
+     * Executes one result record. The action is its code, and a and b are its raw byte
+     * arguments. restoring true means a batch restore, so no repaint happens per step.
      */
-    public void applyResult(int id, int index, byte a, byte b, boolean keyAction) {
-        System.out.println(new StringBuffer("id :").append(id).append(" index:").append(index).append(" num1:")
-                .append(a).append(" num2:").append(b).append(" isUpdate:").append(keyAction).toString());
-        switch (index) {
+    public void applyResult(int id, int action, byte a, byte b, boolean restoring) {
+        System.out.println(new StringBuffer("id :").append(id).append(" index:").append(action).append(" num1:")
+                .append(a).append(" num2:").append(b).append(" isUpdate:").append(restoring).toString());
+        switch (action) {
             case 1:
                 if (game.levelIndex == a - 1) {
                     // b is a 1-based entry in GameScreen.itemTable, whose triples hold a row and a
                     // column at offsets +1 and +2.
                     MapView.eventLayer[GameScreen.itemTable[((b - 1) * 3 + 1)]][GameScreen.itemTable[(((b - 1) * 3) + 2)]] = 0;
                     MapView.needsRedraw = true;
-                    if (!keyAction) {
+                    if (!restoring) {
                         game.repaintFrame();
                     }
                 }
@@ -275,7 +275,7 @@ public class QuestManager {
                 if (this.hasConditionFor(id, game.levelIndex + 1)) {
                     MapView.eventLayer[GameScreen.itemTable[((a - 1) * 3 + 1)]][GameScreen.itemTable[(((a - 1) * 3) + 2)]] = b;
                     MapView.needsRedraw = true;
-                    if (!keyAction) {
+                    if (!restoring) {
                         game.repaintFrame();
                     }
                 }
@@ -294,7 +294,7 @@ public class QuestManager {
                 break;
             case 7:
                 if (a != 0) {
-                    this.setStatus(a, b);
+                    this.setActive(a, b);
                 }
                 break;
             case 8:
@@ -340,18 +340,18 @@ public class QuestManager {
     }
 
 
-    public void setStatus(int id, byte val) {
+    public void setActive(int id, byte active) {
         if (id < 0) {
             id += 256; // 将负数转换为无符号字节
         }
-        questData[1 + (id - 1) * 4] = val;
+        questData[1 + (id - 1) * 4] = active;
     }
 
-    public void setDone(int id, boolean kf) {
+    public void setDone(int id, boolean done) {
         if (id < 0) {
             id += 256; // 将负数转换为无符号字节
         }
-        questData[2 + (id - 1) * 4] = (byte) (kf ? 1 : 0);
+        questData[2 + (id - 1) * 4] = (byte) (done ? 1 : 0);
 
     }
 }

@@ -11,7 +11,7 @@ public class LevelChangeTest {
         newGame();
         walk(UP, 6); // to (8, 3)
         press(LEFT); // the chest at (7, 3)
-        waitFor("the chest's quest", () -> GameScreen.questMgr.hasFlag2(2) && !GameScreen.playerLocked);
+        waitFor("the chest's quest", () -> GameScreen.questMgr.isDone(2) && !GameScreen.playerLocked);
         assertEquals(1, GameScreen.menu.counts[0]);
         assertEquals(0, MapView.eventLayer[7][3]);
         walk(LEFT, 8); // through the chest's place to row 0

@@ -30,9 +30,9 @@ public class QuestEventTest {
         press(FIRE);
         waitFor("the quest's end", () -> !GameScreen.playerLocked);
         assertEquals(1, GameScreen.menu.learnedSkills[1]); // skill learnt
-        assertTrue(GameScreen.questMgr.hasFlag1(3)); // quest 3 opened
-        assertTrue(GameScreen.questMgr.hasFlag2(1)); // quest 1 done
-        assertFalse(GameScreen.questMgr.hasFlag1(1));
+        assertTrue(GameScreen.questMgr.isActive(3)); // quest 3 opened
+        assertTrue(GameScreen.questMgr.isDone(1)); // quest 1 done
+        assertFalse(GameScreen.questMgr.isActive(1));
 
         tap(UP);
         tap(LEFT);

@@ -34,7 +34,7 @@ public class QuestRulesTest {
         assertEquals(4, quests.findCondition(1, 5, 1));
 
         assertEquals(0, quests.findCondition(1, 4, 3)); // quest 3 waits to be opened
-        quests.setStatus(3, (byte) 1);
+        quests.setActive(3, (byte) 1);
         assertEquals(3, quests.findCondition(1, 4, 3));
         assertEquals(0, quests.findCondition(1, 4, 1)); // the same mark under another kind
     }
@@ -57,7 +57,7 @@ public class QuestRulesTest {
             GameScreen.paused = false;
             GameDriver.waitFor("the quest to end", () -> !GameScreen.playerLocked);
             assertEquals(held + 1, GameScreen.menu.counts[20]);
-            assertTrue(quests.hasFlag2(200));
+            assertTrue(quests.isDone(200));
         } finally {
             GameScreen.paused = false;
             QuestManager.questData = questData;

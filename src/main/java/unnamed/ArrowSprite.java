@@ -63,10 +63,10 @@ public class ArrowSprite {
 	 * @param g 图形对象
 	 * @param x 绘制位置X坐标
 	 * @param y 绘制位置Y坐标
-	 * @param row 帧在图中的列号
-	 * @param col 帧在图中的行号
+	 * @param cellX 帧在图中的列号
+	 * @param cellY 帧在图中的行号
 	 */
-	 public void draw(Graphics g, int x, int y, int row, int col) {
+	 public void draw(Graphics g, int x, int y, int cellX, int cellY) {
 	        int regionX = x;
 	        int regionY = y;
 	        // Clips to one frame, then shifts the sheet so the wanted cell lands inside it. The
@@ -76,7 +76,7 @@ public class ArrowSprite {
 	        if(this.clipRegion == 1) {
 	            g.clipRect(78, 56, 24, 40);
 	        }
-	        g.drawImage(spriteImage, regionX - row * this.frameWidth, regionY - col * this.frameHeight, Graphics.TOP | Graphics.LEFT);
+	        g.drawImage(spriteImage, regionX - cellX * this.frameWidth, regionY - cellY * this.frameHeight, Graphics.TOP | Graphics.LEFT);
 	        g.setClip(0, 0, 176, 208);
 	    }
 	
@@ -134,9 +134,9 @@ public class ArrowSprite {
 	        curAnim = anim;
 	    }
 
-		 public void setAnchor(int i, int j) {
-			this.originX = i;
-			this.originY = j;
+		 public void setAnchor(int x, int y) {
+			this.originX = x;
+			this.originY = y;
 		}
 		 public void setPosition(int x, int y) {
 	        // Stores the top-left corner, so draw(g) needs no further origin offset.
@@ -155,9 +155,9 @@ public class ArrowSprite {
 		 public void nextFrame() {
 			this.nextFrameAt(this.curAnim);
 		}
-		 public void ResetFrame(int i){
-			// Sets the timer of the current animation, not of animation i. Keep the value below
-			// frame count times delay.
-			frameTimers[curAnim]=i;
+		 public void setCurrentTimer(int timer){
+			// Sets the timer of the current animation. Keep the value below frame count times
+			// delay.
+			frameTimers[curAnim]=timer;
 		}
 }

@@ -240,7 +240,7 @@ public class GameScreen extends GameCanvasBase {
                 mapView.resetOffset();
                 mapView.drawFloor();
                 System.out.println("1.1");
-                setPlayerFrame(mapView.screenX(MapView.tileSize, MapView.cursorOffset), mapView.screenY(MapView.tileSize, MapView.cursorOffset));
+                setPlayerPosition(mapView.screenX(MapView.tileSize, MapView.cursorOffset), mapView.screenY(MapView.tileSize, MapView.cursorOffset));
                 System.out.println("1.2");
                 break;
             case 4:
@@ -418,7 +418,7 @@ public class GameScreen extends GameCanvasBase {
         }
     }
 
-    public void resumeGame() {
+    public void exitGame() {
         stopAllMusic();
         running = false;
     }
@@ -882,8 +882,8 @@ public class GameScreen extends GameCanvasBase {
         playerSprite.resetFrame(0);
     }
 
-    public void setPlayerFrame(int frameId, int direction) {
-        playerSprite.setPosition(frameId, direction);
+    public void setPlayerPosition(int x, int y) {
+        playerSprite.setPosition(x, y);
     }
 
     public void initMusic() {

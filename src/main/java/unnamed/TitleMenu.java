@@ -281,7 +281,7 @@ public class TitleMenu {
 				if (inGame) {
 					switch (selectedIndex) {
 						case 0:
-							resetToMain();
+							resumeGame();
 							break;
 						case 1:
 							openSubMenu(0);
@@ -299,7 +299,7 @@ public class TitleMenu {
 							setState(5); // 声音
 							break;
 						case 6:
-							game.resumeGame(); // 退出
+							game.exitGame(); // 退出
 							break;
 						default:
 							break;
@@ -320,7 +320,7 @@ public class TitleMenu {
 							setState(5); // 声音
 							break;
 						case 4:
-							game.resumeGame(); // 退出
+							game.exitGame(); // 退出
 							break;
 						default:
 							break;
@@ -391,7 +391,7 @@ public class TitleMenu {
 				}
 				break;
 			case 6:
-				resetToMain();
+				resumeGame();
 				if (game.resumeMusic) game.playMusic(0, -1);
 				break;
 			case 8:
@@ -402,7 +402,7 @@ public class TitleMenu {
 				game.clearMove();
 				break;
 			case 10:
-				resetToMain();
+				resumeGame();
 				game.clearText();
 				break;
 			case 11:
@@ -426,7 +426,7 @@ public class TitleMenu {
 		GameScreen.menu.addItemSilently(22, 2);
 	}
 
-	public void resetToMain() {
+	public void resumeGame() {
 		GameScreen.state = 0;
 		selectedIndex = 0;
 	}

@@ -44,8 +44,8 @@ public class MapView {
     public int originY;
 
     private ArrowSprite tileDrawer;
-    public SpriteSet overlaySprites;
-    public SpriteSet terrainSprites;
+    public SpriteSet objectSprites;
+    public SpriteSet eventSprites;
     public GameScreen game;
     public static boolean needsRedraw = false;
 
@@ -71,13 +71,13 @@ public class MapView {
     }
 
     public void clearSprites() {
-        terrainSprites = null;
-        overlaySprites = null;
+        eventSprites = null;
+        objectSprites = null;
     }
 
     public void createSprites() {
-        terrainSprites = new SpriteSet(game.itemData, game.frameSizes, game);
-        overlaySprites = new SpriteSet(game.decorData, game.imageSizes, game);
+        eventSprites = new SpriteSet(game.itemData, game.frameSizes, game);
+        objectSprites = new SpriteSet(game.decorData, game.imageSizes, game);
     }
 
     public void resetTiles() {
@@ -379,8 +379,8 @@ public class MapView {
      * sprite stays clipped.
      */
     public void drawHighlight(Graphics g) {
-        terrainSprites.highlightMode = 1;
-        overlaySprites.highlightMode = 1;
+        eventSprites.highlightMode = 1;
+        objectSprites.highlightMode = 1;
 
         drawCell(g, tileSize + 1, cursorOffset - 1);
         drawCell(g, tileSize + 1, cursorOffset);
@@ -389,8 +389,8 @@ public class MapView {
         drawCell(g, tileSize + 3, cursorOffset);
         drawCell(g, tileSize + 4, cursorOffset);
 
-        terrainSprites.highlightMode = 0;
-        overlaySprites.highlightMode = 0;
+        eventSprites.highlightMode = 0;
+        objectSprites.highlightMode = 0;
     }
 
     public boolean isFloorTile(int x, int y) {
@@ -408,9 +408,9 @@ public class MapView {
             return;
         }
 
-        terrainSprites.drawSprite(g, screenX(x, y), screenY(x, y) + 8, getEvent(tileIndices[x][y]) - 1);
+        eventSprites.drawSprite(g, screenX(x, y), screenY(x, y) + 8, getEvent(tileIndices[x][y]) - 1);
         if (isFloorTile(x, y) && getObject(tileIndices[x][y]) > 0) {
-            overlaySprites.drawSprite(g, screenX(x, y), screenY(x, y) + 8, getObject(tileIndices[x][y]) - 1);
+            objectSprites.drawSprite(g, screenX(x, y), screenY(x, y) + 8, getObject(tileIndices[x][y]) - 1);
         }
 
     }
@@ -424,7 +424,7 @@ public class MapView {
                     tileDrawer.drawAtOrigin(g, isoX(x, i), isoY(x, i), getTerrain(tileIndices[x][i]) - 1);
                 }
                 if (!isFloorTile(x, i) && getObject(tileIndices[x][i]) > 0) {
-                    overlaySprites.drawSprite(g, isoX(x, i) + 16, isoY(x, i) + 8 + 8, getObject(tileIndices[x][i]) - 1);
+                    objectSprites.drawSprite(g, isoX(x, i) + 16, isoY(x, i) + 8 + 8, getObject(tileIndices[x][i]) - 1);
                 }
             }
         }
@@ -435,10 +435,10 @@ public class MapView {
 
         for (int i = startY; i < endY + 1; ++i) {
             if (tileIndices[x][i] != -1 && getEvent(tileIndices[x][i]) > 0) {
-                terrainSprites.drawSprite(g, isoX(x, i) + 16, isoY(x, i) + 8 + 8, getEvent(tileIndices[x][i]) - 1);
+                eventSprites.drawSprite(g, isoX(x, i) + 16, isoY(x, i) + 8 + 8, getEvent(tileIndices[x][i]) - 1);
             }
             if (isFloorTile(x, i) && getObject(tileIndices[x][i]) > 0) {
-                overlaySprites.drawSprite(g, isoX(x, i) + 16, isoY(x, i) + 8 + 8, getObject(tileIndices[x][i]) - 1);
+                objectSprites.drawSprite(g, isoX(x, i) + 16, isoY(x, i) + 8 + 8, getObject(tileIndices[x][i]) - 1);
             }
         }
     }

@@ -56,20 +56,20 @@ public class MenuScreen {
 
 	public int getStat(int index, int stat) {
 
-		// levelTable[index][0] packs attributes 0 to 2 in bits 16 and up, 8 to 15, and 0 to 7.
+		// itemStats[index][0] packs attributes 0 to 2 in bits 16 and up, 8 to 15, and 0 to 7.
 		// Word [1] packs attributes 3 and 4 the same way, and attribute 5 is always 0. Example:
 		// 0x0A0305 gives 10, 3 and 5.
 		switch (stat) {
 		case 0:
-			return GameScreen.gameData.levelTable[index][0] >> 16;
+			return GameScreen.gameData.itemStats[index][0] >> 16;
 		case 1:
-			return (GameScreen.gameData.levelTable[index][0] & 0xff00) >> 8;
+			return (GameScreen.gameData.itemStats[index][0] & 0xff00) >> 8;
 		case 2:
-			return GameScreen.gameData.levelTable[index][0] & 0xff;
+			return GameScreen.gameData.itemStats[index][0] & 0xff;
 		case 3:
-			return GameScreen.gameData.levelTable[index][1] >> 16;
+			return GameScreen.gameData.itemStats[index][1] >> 16;
 		case 4:
-			return (GameScreen.gameData.levelTable[index][1] & 0xff00) >> 8;
+			return (GameScreen.gameData.itemStats[index][1] & 0xff00) >> 8;
 		case 5:
 			return 0;
 		}
@@ -179,10 +179,10 @@ public class MenuScreen {
 	public boolean purchaseItem(int index, int t) {
 		// Gold is charged only after addItem succeeds, so a purchase refused by the 999 cap costs
 		// nothing. A price of 30 with t 2 needs at least 60 gold.
-		if (GameScreen.gameData.levelTable[index][2] * t <= GameScreen.gold) {
+		if (GameScreen.gameData.itemStats[index][2] * t <= GameScreen.gold) {
 			if (this.addItem(index, t)) {
 				GameScreen.gold = GameScreen.gold
-						- GameScreen.gameData.levelTable[index][2] * t;
+						- GameScreen.gameData.itemStats[index][2] * t;
 				return true;
 			}
 		}
@@ -216,7 +216,7 @@ public class MenuScreen {
 		if (counts[index] >= t) {
 			// Pays a quarter of the price, rounded down after multiplying: price 30 with t 1 gives
 			// 7. Nothing happens when fewer than t are held.
-			GameScreen.gold += GameScreen.gameData.levelTable[index][2] * t / 4;
+			GameScreen.gold += GameScreen.gameData.itemStats[index][2] * t / 4;
 			removeItem(index, t);
 		}
 	}
@@ -276,8 +276,8 @@ public class MenuScreen {
 		// type 1 shows the full price, 2 shows a quarter of it, and 0 shows no price.
 		if (type > 0) {
 			g.drawImage(moneyImg, 105, 183, 0);
-			game.drawNumber(g, type == 1 ? GameScreen.gameData.levelTable[index][2]
-					: GameScreen.gameData.levelTable[index][2] / 4, 120,
+			game.drawNumber(g, type == 1 ? GameScreen.gameData.itemStats[index][2]
+					: GameScreen.gameData.itemStats[index][2] / 4, 120,
 					185, 0, 2);
 		}
 	}

@@ -63,7 +63,7 @@ public class BattleRulesTest {
         GameScreen.menu.setEquipment(4); // 龙泉剑: attack 22, magic attack 8
         assertEquals(13 + 22, battle.playerStats[4]);
         assertEquals(5 + 8, battle.playerStats[5]);
-        int[] armour = GameScreen.gameData.levelTable[9];
+        int[] armour = GameScreen.gameData.itemStats[9];
         int defence = armour[1];
         try {
             armour[1] = 200 << 8;

@@ -15,7 +15,7 @@ public class BattleLoseTest {
         battle.playerStats[0] = 1;
         battle.playerStats[6] = 0;
         press(FIRE);
-        waitFor("the result", () -> battle.state == BattleScreen.stateResult);
+        waitForResult(battle);
         assertEquals("战斗失败", battle.messages[0]);
         press(FIRE);
         waitFor("你挂了", () -> GameScreen.state == 1 && TitleMenu.state == 8);

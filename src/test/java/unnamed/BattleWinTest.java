@@ -16,7 +16,7 @@ public class BattleWinTest {
         battle.monsterStats[0] = 1;
         int gold = GameScreen.gold;
         press(FIRE);
-        waitFor("the result", () -> battle.state == BattleScreen.stateResult);
+        waitForResult(battle);
         assertEquals("战斗胜利", battle.messages[0]);
         assertEquals("获得" + reward + "点经验值", battle.messages[1]);
         assertEquals("恭喜你升级啦", battle.messages[2]);

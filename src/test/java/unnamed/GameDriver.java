@@ -89,6 +89,12 @@ public class GameDriver {
         return game.battleUi;
     }
 
+    /** Waits for the result screen: its state is set just before its messages are written. */
+    public static void waitForResult(BattleScreen battle) {
+        waitFor("the result", () -> battle.state == BattleScreen.stateResult && battle.messages != null);
+        frames(2);
+    }
+
     /** Moves the title menu's cursor down to the given item. */
     public static void choose(int index) {
         while (game.titleScreen.selectedIndex != index) {

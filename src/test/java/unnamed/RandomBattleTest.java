@@ -16,7 +16,7 @@ public class RandomBattleTest {
         press(LEFT); // the command bar wraps round to 逃跑
         waitFor("逃跑", () -> battle.menuCursor == 3);
         press(FIRE);
-        waitFor("the result", () -> battle.state == BattleScreen.stateResult);
+        waitForResult(battle);
         assertEquals("逃离成功", battle.messages[0]);
         press(FIRE);
         waitFor("the map", () -> GameScreen.state == 0);
